@@ -112,7 +112,7 @@ public final class ConvertUtils
             start = 1;
         }
 
-        if (str.startsWith("0x") || str.startsWith("0X")) // 解析16进制数字串
+        if (str.startsWith("0x", start) || str.startsWith("0X", start)) // 解析16进制数字串
         {
             // The body starts after the two prefix characters, so "0x1F" parses "1F" to 31.
             return (plus ? 1 : -1) * parseHexBody(str, start + 2);
@@ -208,7 +208,7 @@ public final class ConvertUtils
             start = 1;
         }
 
-        if (str.startsWith("0x") || str.startsWith("0X")) // 解析16进制数字串
+        if (str.startsWith("0x", start) || str.startsWith("0X", start)) // 解析16进制数字串
         {
             return (plus ? 1 : -1) * parseHexBodyLong(str, start + 2);
         }

@@ -1,0 +1,136 @@
+package com.netease.npsdk.helper;
+
+import android.app.Activity;
+
+import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.base.NPLoginMode;
+import com.netease.npsdk.pay.NPPayCenter;
+import com.netease.npsdk.pay.NPPayListener;
+import com.netease.npsdk.usercenter.NPBindAccountListener;
+import com.netease.npsdk.usercenter.NPLoginListener;
+import com.netease.npsdk.usercenter.NPRealNameRegListener;
+import com.netease.npsdk.usercenter.NPRoleInfo;
+import com.netease.npsdk.usercenter.NPSubmitRoleListener;
+import com.netease.npsdk.usercenter.NPUserCenter;
+import com.netease.npsdk.usercenter.UserManager;
+import com.netease.npsdk.utils.IUtils;
+
+/**
+ * The SDK behind NPSDKHelper: account calls go to the user centre, payment calls to the pay
+ * centre.
+ */
+public class NPSdkImpl {
+    private static NPSdkImpl instance;
+
+    private final UserManager userManager = NPUserCenter.instance();
+
+    private NPSdkImpl() {
+    }
+
+    public static synchronized NPSdkImpl instance() {
+        if (instance == null) {
+            instance = new NPSdkImpl();
+        }
+        return instance;
+    }
+
+    /** IUtils first (the app id), then the URLs, then the user centre, which needs the Activity. */
+    public void init(Activity activity) {
+        IUtils.init(activity);
+        NPConst.init();
+        userManager.init(activity);
+    }
+
+    public void bindAccount(Activity activity, NPBindAccountListener listener) {
+        userManager.bindAccount(activity, listener);
+    }
+
+    public void login(Activity activity, NPLoginMode loginMode, NPLoginListener loginListener) {
+        userManager.login(activity, loginMode, loginListener);
+    }
+
+    public void logout(Activity activity) {
+        userManager.logout(activity);
+    }
+
+    public void switchAccount(Activity activity) {
+        userManager.switchAccount(activity);
+    }
+
+    public void enterUserCenter(Activity activity) {
+        userManager.enterUserPlatform(activity);
+    }
+
+    public void onStop(Activity activity) {
+        userManager.onStop(activity);
+    }
+
+    public void onResume(Activity activity) {
+        userManager.onResume(activity);
+    }
+
+    public void onStart(Activity activity) {
+        userManager.onStart(activity);
+    }
+
+    public void onPause(Activity activity) {
+        userManager.onPause(activity);
+    }
+
+    public void onDestroy(Activity activity) {
+        userManager.onDestroy(activity);
+    }
+
+    public void exit(Activity activity) {
+        userManager.exit(activity);
+    }
+
+    public void showFloatView(Activity activity) {
+        userManager.showFloatView(activity, 0);
+    }
+
+    public void hideFloatView(Activity activity) {
+        userManager.hideFloatView(activity);
+    }
+
+    public void rechargeCurrency(Activity activity, String orderId, NPPayListener listener) {
+        NPPayCenter.instance().rechargeCurrency(activity, orderId, listener);
+    }
+
+    public void rechargeWallet(Activity activity, String orderId, NPPayListener listener) {
+        NPPayCenter.instance().rechargeWallet(activity, orderId, listener);
+    }
+
+    public void pay(Activity activity, NPPayInfo payInfo, NPPayListener listener) {
+        NPPayCenter.instance().pay(activity, payInfo, listener);
+    }
+
+    public void submitRoleInfo(Activity activity, NPRoleInfo roleInfo, NPSubmitRoleListener listener) {
+        userManager.submitRoleInfo(activity, roleInfo, listener);
+    }
+
+    public void realNameRegister(Activity activity, String name, String mobileNum, String IDNum,
+                                 NPRealNameRegListener listener) {
+        userManager.realNameRegister(activity, name, mobileNum, IDNum, listener);
+    }
+
+    public void antiAddictionQuery(Activity activity, NPInfoListener listener) {
+        userManager.antiAddictionQuery(activity, listener);
+    }
+
+    public void checkGiftCode(Activity activity, String code, NPInfoListener listener) {
+        // TODO(issue 4): send the gift-code request and answer the listener.
+    }
+
+    public void showUserCenter(Activity activity) {
+        userManager.showUserCenter(activity);
+    }
+
+    public boolean hasCustomLoginToken(Activity activity) {
+        return userManager.hasCustomLoginToken(activity);
+    }
+
+    public void saveCustomLoginInfo(String customToken, NPLoginListener listener) {
+        userManager.saveCustomLoginInfo(customToken, listener);
+    }
+}

@@ -1,0 +1,83 @@
+package com.netease.npsdk.sh.tool;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.netease.npsdk.usercenter.info.UserInfo;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Small helpers of the SDK: language, process, orientation, EU countries, agreed versions, days.
+ */
+public class ToolUtils {
+    private static final List<String> EU_COUNTRIES = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ",
+            "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL",
+            "PT", "RO", "SK", "SI", "ES", "SE");
+
+    public static String getLanguage(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    public static boolean isMainProcess(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == Process.myPid()) {
+                    return context.getPackageName().equals(info.processName);
+                }
+            }
+        }
+        return true;
+    }
+
+    public static boolean isLandScreen(Context context) {
+        return context != null
+                && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static boolean isEuropeUnionCountry(String country) {
+        return country != null && EU_COUNTRIES.contains(country.toUpperCase());
+    }
+
+    public static boolean isEmtpty(String text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    /** True when last is not on the same calendar day as now. */
+    public static boolean isYeasterDay(long last, long now) {
+        Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(last);
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(now);
+        return a.get(Calendar.YEAR) != b.get(Calendar.YEAR)
+                || a.get(Calendar.DAY_OF_YEAR) != b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** The privacy version the current user agreed to, -1 if none. */
+    public static long getPrivacyVersion(Context context) {
+        return agreedVersion(context, "AgreeUserPrivacy");
+    }
+
+    /** The agreement version the current user agreed to, -1 if none. */
+    public static long getProtocolVersion(Context context) {
+        return agreedVersion(context, "AgreeUserProtocol");
+    }
+
+    private static long agreedVersion(Context context, String name) {
+        SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        return sp.getLong(String.valueOf(UserInfo.getUserId()), -1);
+    }
+
+    /** Reports the login. */
+    public static void upLoadInfo(Context context) {
+        // TODO(issue 4): report the login.
+    }
+}

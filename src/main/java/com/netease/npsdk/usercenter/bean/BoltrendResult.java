@@ -1,0 +1,9 @@
+package com.netease.npsdk.usercenter.bean;
+
+/**
+ * Messages the SDK reports to the game's listeners.
+ */
+public class BoltrendResult {
+    /** Sent with logoutSuccess code 90881 when the player switches account. */
+    public static final String SWITCH_ACCOUNT_MSG = "switch account";
+}

@@ -1,0 +1,35 @@
+package com.netease.npsdk.protocol;
+
+/**
+ * Chunk tags of the SDK's binary protocol (see ComReq for the framing). A request chunk is answered
+ * by its response chunk; LOGIN_REQ and AUTO_LOGIN_REQ are both answered by LOGIN_RESP.
+ */
+public class NPSdkProtocol {
+    /** U8 type, S account, S credential. */
+    public static final int LOGIN_REQ = 101;
+    /**
+     * U16 result, S msg, S userName, U64 userId, S sessionId, U64 expireAt, U16 verified, S ticket,
+     * S account, S avatar, U16 adult, S userTag, U16 hasPswd, S country, S maskAccount; every field
+     * is sent even when result is not 0.
+     */
+    public static final int LOGIN_RESP = 102;
+    /** U64 userId, S sessionId. */
+    public static final int AUTO_LOGIN_REQ = 103;
+
+    /** U8 type, S account. */
+    public static final int GET_VERIFY_CODE_REQ = 111;
+    /** U8 result, S msg, U8 resend interval in seconds, U8 havePass. */
+    public static final int GET_VERIFY_CODE_RESP = 112;
+
+    /** S sessionId. */
+    public static final int HAS_WELSALIX_ACCOUNT_REQ = 121;
+    /** U8 result, S msg, then if result is 0: U16 hasWelsalix. */
+    public static final int HAS_WELSALIX_ACCOUNT_RESP = 122;
+    /** S sessionId. */
+    public static final int GET_BOUND_ACCOUNT_REQ = 123;
+    /** U8 result, S msg, then if result is 0: U16 n, n x (U32 type, U32 status). */
+    public static final int GET_BOUND_ACCOUNT_RESP = 124;
+
+    /** Extra chunk of a pay request; layout in OrderInfoChunkBuilder. */
+    public static final int ORDER_INFO = 201;
+}

@@ -129,9 +129,14 @@ final class AccountHandlers {
         return user;
     }
 
-    /** WeChat sends its code; Facebook {"appId","code"}; Google {"clientId","idToken"}. */
+    /**
+     * The third party's user id: its token up to the first ':' (the sign-in stand-ins make tokens
+     * "id:n..."). WeChat sends its code; Facebook {"appId","code"}; Google {"clientId","idToken"}.
+     */
     private static String thirdPartyId(int type, String credential) throws JSONException {
-        return type == 7 ? credential : new JSONObject(credential).getString(type == 8 ? "code" : "idToken");
+        String token = type == 7 ? credential : new JSONObject(credential).getString(type == 8 ? "code" : "idToken");
+        int colon = token.indexOf(':');
+        return colon < 0 ? token : token.substring(0, colon);
     }
 
     /** The full LOGIN_RESP layout; a refusal sends user 0 and an empty session. */

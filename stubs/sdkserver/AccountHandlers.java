@@ -133,7 +133,7 @@ final class AccountHandlers {
      * The third party's user id: its token up to the first ':' (the sign-in stand-ins make tokens
      * "id:n..."). WeChat sends its code; Facebook {"appId","code"}; Google {"clientId","idToken"}.
      */
-    private static String thirdPartyId(int type, String credential) throws JSONException {
+    static String thirdPartyId(int type, String credential) throws JSONException {
         String token = type == 7 ? credential : new JSONObject(credential).getString(type == 8 ? "code" : "idToken");
         int colon = token.indexOf(':');
         return colon < 0 ? token : token.substring(0, colon);

@@ -79,6 +79,7 @@ public final class SdkServer {
 
     static {
         AccountHandlers.register();
+        ProfileHandlers.register();
     }
 
     public static void onPacket(int reqTag, PacketHandler handler) {
@@ -96,6 +97,7 @@ public final class SdkServer {
         this.server = server;
         server.createContext("/payserver/fs/service", exchange -> serve(exchange, this::packet));
         server.createContext("/payserver/bs/account/", exchange -> serve(exchange, this::api));
+        server.createContext("/payserver/bs/avatars", exchange -> serve(exchange, ex -> ProfileHandlers.avatars().getBytes(StandardCharsets.UTF_8)));
         server.start();
     }
 

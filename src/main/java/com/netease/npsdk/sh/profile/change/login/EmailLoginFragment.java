@@ -1,10 +1,11 @@
 package com.netease.npsdk.sh.profile.change.login;
 
-import com.netease.npsdk.sh.customview.PageFragment;
-
 /**
- * Change-account page: email login (type 3); argument account.
+ * Change-account page: email and password (type 3); argument account.
  */
-public class EmailLoginFragment extends PageFragment {
-    // TODO(issue 6): the email login page.
+public class EmailLoginFragment extends PhonePasswordFragment {
+    public EmailLoginFragment() {
+        mLoginType = 3;
+        mAccountHint = "ne_sh_login_type_email";
+    }
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * </ul>
  * A new request goes in a file of its own: a class with a static register() that calls onPacket or
  * onApi, named in the static block below. Users, sessions, bindings and verify codes are in the
- * server's UserStore (Request.users).
+ * server's UserStore (Request.users), the login configuration in SdkConfig (Request.config).
  */
 public final class SdkServer {
 
@@ -49,14 +49,17 @@ public final class SdkServer {
     /** One request chunk or account-agent call. */
     public static final class Request {
         public final UserStore users;
+        public final SdkConfig config;
         public final Headers headers;
         /** Body of the request chunk; null for account-agent calls. */
         public final PacketReader body;
         public final String json;
         private final Map<Integer, byte[]> chunks;
 
-        Request(UserStore users, Headers headers, PacketReader body, String json, Map<Integer, byte[]> chunks) {
+        Request(UserStore users, SdkConfig config, Headers headers, PacketReader body, String json,
+                Map<Integer, byte[]> chunks) {
             this.users = users;
+            this.config = config;
             this.headers = headers;
             this.body = body;
             this.json = json;
@@ -79,6 +82,7 @@ public final class SdkServer {
 
     static {
         AccountHandlers.register();
+        SdkConfig.register();
     }
 
     public static void onPacket(int reqTag, PacketHandler handler) {
@@ -91,6 +95,7 @@ public final class SdkServer {
 
     private final HttpServer server;
     private final UserStore users = new UserStore();
+    private final SdkConfig config = new SdkConfig();
 
     private SdkServer(HttpServer server) {
         this.server = server;
@@ -109,6 +114,10 @@ public final class SdkServer {
 
     public UserStore users() {
         return users;
+    }
+
+    public SdkConfig config() {
+        return config;
     }
 
     public void stop() {
@@ -130,7 +139,7 @@ public final class SdkServer {
         for (Map.Entry<Integer, byte[]> chunk : chunks.entrySet()) {
             PacketHandler handler = PACKETS.get(chunk.getKey());
             if (handler != null) {
-                handler.handle(new Request(users, exchange.getRequestHeaders(),
+                handler.handle(new Request(users, config, exchange.getRequestHeaders(),
                         new PacketReader(chunk.getValue()), "", chunks), response);
             }
         }
@@ -144,7 +153,7 @@ public final class SdkServer {
             throw new IllegalArgumentException("no account-agent api " + api);
         }
         String json = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        return handler.handle(new Request(users, exchange.getRequestHeaders(), null, json,
+        return handler.handle(new Request(users, config, exchange.getRequestHeaders(), null, json,
                 Collections.<Integer, byte[]>emptyMap())).getBytes(StandardCharsets.UTF_8);
     }
 

@@ -2,7 +2,14 @@ package com.netease.npsdk.sh.login.bean;
 
 import android.content.Context;
 
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.sh.login.callback.NeInitCallBack;
+import com.netease.npsdk.sh.tool.HttpCallback;
+import com.netease.npsdk.sh.tool.HttpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +46,55 @@ public class LoginInfo {
         return silentLogin;
     }
 
-    /** Loads the configuration; on success sets NPConst.INIT_SUCCESS, then calls onInitSuccess. */
-    public static void initLoginConfig(Context context, NeInitCallBack callBack) {
-        // TODO(issue 4): load the configuration from the server.
+    /**
+     * Loads the configuration (the account-agent api "config"); on success sets
+     * NPConst.INIT_SUCCESS, then calls onInitSuccess. The callback runs on the main thread.
+     */
+    public static void initLoginConfig(Context context, final NeInitCallBack callBack) {
+        HttpUtils.acAgentHttpGetAsync("config", new HttpCallback() {
+            @Override
+            public void onNetworkSuccess(String json) {
+                try {
+                    JSONObject config = new JSONObject(json);
+                    List<LoginType> loginTypes = new ArrayList<>();
+                    JSONArray types = config.getJSONArray("loginTypes");
+                    for (int i = 0; i < types.length(); i++) {
+                        LoginType loginType = new LoginType();
+                        loginType.setType(types.getInt(i));
+                        loginTypes.add(loginType);
+                    }
+                    List<Integer> payTypes = new ArrayList<>();
+                    types = config.getJSONArray("payTypes");
+                    for (int i = 0; i < types.length(); i++) {
+                        payTypes.add(types.getInt(i));
+                    }
+                    mListLoginTypes = loginTypes;
+                    mListPayTypes = payTypes;
+                    mType = config.getInt("mType");
+                    silentLogin = config.getInt("silentLogin") == 1;
+                    mFloatView = config.getInt("floatView");
+                    mRegion = config.getInt("region");
+                    privacyFlag = config.getLong("privacyFlag");
+                    isWestern = config.getLong("isWestern");
+                    isRealNameAuth = config.getLong("isRealNameAuth");
+                    mPrivacyUrl = config.getString("privacyUrl");
+                    mPrivacyVersion = config.getLong("privacyVersion");
+                    mAgreeMentUrl = config.getString("agreementUrl");
+                    mAgreeMentVersion = config.getLong("agreementVersion");
+                    mAnnouncementType = config.getInt("announcementType");
+                    mAnnouncementVersion = config.getLong("announcementVersion");
+                } catch (JSONException e) {
+                    callBack.onInitFail(e.getMessage());
+                    return;
+                }
+                NPConst.INIT_SUCCESS = true;
+                callBack.onInitSuccess();
+            }
+
+            @Override
+            public void onNetworkFailure(String errMsg) {
+                callBack.onInitFail(errMsg);
+            }
+        });
     }
 }

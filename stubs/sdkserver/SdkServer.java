@@ -83,6 +83,7 @@ public final class SdkServer {
     static {
         AccountHandlers.register();
         SdkConfig.register();
+        CoreHandlers.register();
     }
 
     public static void onPacket(int reqTag, PacketHandler handler) {

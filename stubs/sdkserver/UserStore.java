@@ -6,7 +6,9 @@ package sdkserver;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * The stand-in server's users. A user is found by a login key: the account (phone or email) for
@@ -27,6 +29,12 @@ public final class UserStore {
         public int adult;
         /** Bound login type (1 phone, 3 email, 7 WeChat, 8 Facebook, 9 Google) to its account or id. */
         public final Map<Integer, String> bindings = new TreeMap<>();
+        /** Submitted roles: "serverId:roleId" to "roleName:level". */
+        public final Map<String, String> roles = new TreeMap<>();
+        /** Gift codes the user has redeemed. */
+        public final Set<String> giftCodes = new TreeSet<>();
+        /** The JSON of the user's last login report (ToolUtils.upLoadInfo). */
+        public String loginReport = "";
 
         /** id 0 is nobody: all fields empty, as a refused login answers. */
         User(long id) {
@@ -44,6 +52,7 @@ public final class UserStore {
     private final Map<String, User> byKey = new HashMap<>();
     private final Map<String, User> bySession = new HashMap<>();
     private final Map<String, String> verifyCodes = new HashMap<>();
+    private final Map<String, String> gifts = new HashMap<>();
     private long lastId = 100000;
 
     public synchronized User newUser() {
@@ -83,6 +92,16 @@ public final class UserStore {
 
     public synchronized boolean isVerifyCode(String account, String code) {
         return code.equals(verifyCodes.get(account));
+    }
+
+    /** Makes a gift code that each user may redeem once for the gift. */
+    public synchronized void addGiftCode(String code, String gift) {
+        gifts.put(code, gift);
+    }
+
+    /** The gift of the code, or null for no such code. */
+    public synchronized String gift(String code) {
+        return gifts.get(code);
     }
 
     private static String key(int type, String id) {

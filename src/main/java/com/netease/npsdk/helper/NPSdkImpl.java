@@ -6,6 +6,7 @@ import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.base.NPLoginMode;
 import com.netease.npsdk.pay.NPPayCenter;
 import com.netease.npsdk.pay.NPPayListener;
+import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.usercenter.NPBindAccountListener;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPRealNameRegListener;
@@ -13,6 +14,8 @@ import com.netease.npsdk.usercenter.NPRoleInfo;
 import com.netease.npsdk.usercenter.NPSubmitRoleListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.UserManager;
+import com.netease.npsdk.usercenter.protocol.SessionRequest;
+import com.netease.npsdk.utils.IPR;
 import com.netease.npsdk.utils.IUtils;
 
 /**
@@ -34,11 +37,15 @@ public class NPSdkImpl {
         return instance;
     }
 
-    /** IUtils first (the app id), then the URLs, then the user centre, which needs the Activity. */
+    /**
+     * IUtils first (the app id), then the URLs, then the user centre, which needs the Activity;
+     * then Google billing, which the user centre's onStart queries.
+     */
     public void init(Activity activity) {
         IUtils.init(activity);
         NPConst.init();
         userManager.init(activity);
+        NPUserCenter.instance().initGooglePay();
     }
 
     public void bindAccount(Activity activity, NPBindAccountListener listener) {
@@ -118,8 +125,16 @@ public class NPSdkImpl {
         userManager.antiAddictionQuery(activity, listener);
     }
 
-    public void checkGiftCode(Activity activity, String code, NPInfoListener listener) {
-        // TODO(issue 4): send the gift-code request and answer the listener.
+    /** onCallBack(0, the gift), (13, the server's message) or (10, the network error text). */
+    public void checkGiftCode(Activity activity, String code, final NPInfoListener listener) {
+        SessionRequest request = new SessionRequest(activity) {
+            @Override
+            protected void answer(int result, String msg, IPR reader) {
+                listener.onCallBack(result == 0 ? 0 : result == NETWORK_ERROR ? 10 : 13, msg);
+            }
+        };
+        request.body.writeUTF8WithULEB128Length(code);
+        request.send(NPSdkProtocol.GIFT_CODE_REQ, NPSdkProtocol.GIFT_CODE_RESP);
     }
 
     public void showUserCenter(Activity activity) {

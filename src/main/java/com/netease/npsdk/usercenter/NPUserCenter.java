@@ -802,7 +802,7 @@ public class NPUserCenter implements UserManager{
         } catch (JSONException e) {
         	e.printStackTrace();
         	fail = true;
-			IUtils.setLoginFlag(true);
+			IUtils.setLoginFlag(false);
 			AccountUtil.recordAccount(mApplictionContext, false);
 			yjLoginListener.loginFail("Json parsing error");
         }

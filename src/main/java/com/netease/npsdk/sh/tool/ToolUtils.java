@@ -7,7 +7,12 @@ import android.content.res.Configuration;
 import android.os.Process;
 import android.text.TextUtils;
 
+import com.netease.npsdk.base.DeviceInfo;
 import com.netease.npsdk.usercenter.info.UserInfo;
+import com.netease.npsdk.utils.LogHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -76,8 +81,33 @@ public class ToolUtils {
         return sp.getLong(String.valueOf(UserInfo.getUserId()), -1);
     }
 
-    /** Reports the login. */
+    /**
+     * Reports the login with the device's facts to the server (the account-agent api
+     * "uploadInfo", which knows the user by the request's token); the answer is only logged.
+     */
     public static void upLoadInfo(Context context) {
-        // TODO(issue 4): report the login.
+        String json;
+        try {
+            json = new JSONObject().put("userid", UserInfo.getUserId())
+                    .put("package", DeviceInfo.getPackageName())
+                    .put("model", DeviceInfo.getModel())
+                    .put("manufacturer", DeviceInfo.getManufacturer())
+                    .put("androidVersion", DeviceInfo.getAndroidVersion())
+                    .put("screen", DeviceInfo.getScreenWidth() + "x" + DeviceInfo.getScreenHeight())
+                    .put("memory", DeviceInfo.getMemory()).toString();
+        } catch (JSONException e) {
+            return;
+        }
+        HttpUtils.acAgentHttpPostAsync("uploadInfo", json, new HttpCallback() {
+            @Override
+            public void onNetworkSuccess(String answer) {
+                LogHelper.log("upLoadInfo: " + answer);
+            }
+
+            @Override
+            public void onNetworkFailure(String errMsg) {
+                LogHelper.log("upLoadInfo: " + errMsg);
+            }
+        });
     }
 }

@@ -2,11 +2,14 @@ package com.netease.npsdk.usercenter.info;
 
 import android.content.Context;
 
+import com.netease.npsdk.sh.login.bean.LoginSettings;
+
 /**
- * Keeps the current user's login info after a successful login.
+ * Keeps the current user's login info after a successful login: the saved login setting, which
+ * the profile's logout clears.
  */
 public class AcessInfo {
     public static void savaUserLoginInfo(Context context, boolean isPhoneType) {
-        // TODO(issue 4): save the current user's login info.
+        LoginSettings.getInstance(context).putLogin(true);
     }
 }

@@ -2,11 +2,14 @@ package com.netease.npsdk.usercenter.info;
 
 import android.content.Context;
 
+import com.netease.npsdk.sh.tool.AccountUtil;
+
 /**
- * Records the current account in the account history after a successful login.
+ * Records the current account in the account history after a successful login (AccountUtil's
+ * record of the accounts logged in).
  */
 public class HistoryAccountsInfo {
     public static void setHistoryAccount(Context context) {
-        // TODO(issue 4): record the current account in the history.
+        AccountUtil.setAccount(context, UserInfo.getAccount());
     }
 }

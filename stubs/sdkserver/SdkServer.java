@@ -79,6 +79,7 @@ public final class SdkServer {
 
     static {
         AccountHandlers.register();
+        LoginHandlers.register();
     }
 
     public static void onPacket(int reqTag, PacketHandler handler) {

@@ -583,6 +583,7 @@ public class WelsalixLoginUtils {
         }
         //登录成功显示消息提示
         ToastUtils.getInstance(activity).show();
+        activity.sendBroadcast(new Intent("ExitFragment_" + IUtils.getMiddleAppid())); // closes the login dialogs
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.netease.npsdk.sh.login;
 
-import com.netease.npsdk.sh.customview.BaseFragment;
-
 /**
- * Account login with the third-party row; arguments isshow, issecond and noShowNumber.
+ * Account login with the third-party row; arguments isshow, issecond and noShowNumber. The email
+ * form, whose layout adds the row of the other configured types.
  */
-public class NeBoltrendLoginFragment extends BaseFragment {
-    // TODO(issue 5): the account login screen.
+public class NeBoltrendLoginFragment extends NeEmailLoginFragment {
+    @Override
+    protected String layoutName() {
+        return "ne_sh_boltrend_login_fragment";
+    }
 }

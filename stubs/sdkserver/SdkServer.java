@@ -84,6 +84,7 @@ public final class SdkServer {
         AccountHandlers.register();
         SdkConfig.register();
         CoreHandlers.register();
+        LoginHandlers.register();
     }
 
     public static void onPacket(int reqTag, PacketHandler handler) {

@@ -40,7 +40,7 @@ public final class SdkConfig {
         SdkServer.onApi("config", request -> request.config.toJson());
     }
 
-    synchronized String toJson() throws JSONException {
+    String toJson() throws JSONException {
         return new JSONObject()
                 .put("loginTypes", array(loginTypes))
                 .put("payTypes", array(payTypes))

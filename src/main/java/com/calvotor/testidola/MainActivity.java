@@ -1,5 +1,6 @@
 package com.calvotor.testidola;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.welsalix.tool.WelsalixTool;
+import com.callabex.localnotification.NotificationReceiver;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
@@ -110,6 +112,7 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
         // again, not only the missing entries.
         if (permissionCheck.size() > 0) {
             //请求权限
+            isReqeustPermission = true;
             ActivityCompat.requestPermissions(this, permission, requestCode);
         }
     }
@@ -317,12 +320,15 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
 
     public void ClearNotification()
     {
-
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     public void ShowNotification(String title, String message, String channelID, int eventID, boolean IsSound, int priority)
     {
-
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            new NotificationReceiver().SetNotification(this, title, message);
+        else
+            new NotificationReceiver().SetNotificationChannel(this, channelID, title, message);
     }
 
     public void ShowNPWebView(String url, String bgHexColor, boolean isShowTitle)

@@ -13,10 +13,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.callabex.localnotification.LocalNotificationManager;
+import com.netease.npsdk.helper.NPSDKHelper;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.welsalix.tool.BolrendWebView;
@@ -30,6 +32,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -49,11 +53,13 @@ public class MainActivityTest {
     @Rule public SdkServerRule server = new SdkServerRule();
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity game;
 
     @Before
     public void start() {
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = controller.get();
     }
 
     @After
@@ -78,6 +84,22 @@ public class MainActivityTest {
 
     private static String text(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void lifecycleStartsTheSdkAndSurvivesPauseStopRestartAndDestroy() throws InterruptedException {
+        for (int i = 0; i < 400 && !NPSDKHelper.isInitSuccess(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(NPSDKHelper.isInitSuccess());
+        ShadowApplication app = shadowOf(game.getApplication());
+        assertEquals(1, app.getBoundServiceConnections().size());
+        ServiceConnection floatView = app.getBoundServiceConnections().get(0);
+
+        controller.pause().stop().restart().start().resume().pause().stop().destroy();
+        assertTrue(game.isDestroyed());
+        assertEquals(List.of(floatView), app.getUnboundServiceConnections());
     }
 
     @Test

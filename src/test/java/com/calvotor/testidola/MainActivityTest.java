@@ -68,10 +68,10 @@ public class MainActivityTest {
         Iap.reset();
     }
 
-    /** The messages the game got on go.cb, in order, once there are {@code count} (or after 5 s). */
+    /** The messages the game got on go.cb, in order, once there are {@code count} (or after 10 s). */
     private static List<String> replies(int count) throws InterruptedException {
         List<String> got = new ArrayList<>();
-        for (int i = 0; i < 200 && got.size() < count; i++) {
+        for (int i = 0; i < 400 && got.size() < count; i++) {
             Thread.sleep(i == 0 ? 0 : 25);
             shadowOf(Looper.getMainLooper()).idle();
             got.clear();

@@ -79,6 +79,7 @@ public final class SdkServer {
 
     static {
         AccountHandlers.register();
+        PayHandlers.register();
     }
 
     public static void onPacket(int reqTag, PacketHandler handler) {

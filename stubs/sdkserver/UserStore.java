@@ -7,6 +7,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stand-in server's users. A user is found by a login key: the account (phone or email) for
@@ -40,6 +41,8 @@ public final class UserStore {
         }
     }
 
+    /** Web pay orders: the order id to the key its pay page reports the result with. */
+    public final Map<String, String> webPayKeys = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> byKey = new HashMap<>();
     private final Map<String, User> bySession = new HashMap<>();

@@ -32,4 +32,20 @@ public class NPSdkProtocol {
 
     /** Extra chunk of a pay request; layout in OrderInfoChunkBuilder. */
     public static final int ORDER_INFO = 201;
+
+    /** S sessionId, S purchase data, S signature; ORDER_INFO of the order the purchase pays. */
+    public static final int VERIFY_PURCHASE_REQ = 210;
+    /** U8 result (0: the purchase pays the order), S msg. */
+    public static final int VERIFY_PURCHASE_RESP = 211;
+    /** S sessionId, S WeChat app id; ORDER_INFO of the order. */
+    public static final int WX_PREPAY_REQ = 212;
+    /**
+     * U8 result, S msg, then if result is 0: S partnerId, S prepayId, S nonceStr, S timeStamp,
+     * S packageValue, S sign.
+     */
+    public static final int WX_PREPAY_RESP = 213;
+    /** S sessionId, S orderId, U32 pay type. */
+    public static final int WEB_PAY_REQ = 214;
+    /** U8 result, S msg, then if result is 0: S page URL, S the key the page reports back with. */
+    public static final int WEB_PAY_RESP = 215;
 }

@@ -1,7 +1,11 @@
 package com.netease.npsdk.pay.smart2pay;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
+import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.base.NomOrderInfo;
+import com.netease.npsdk.utils.LogHelper;
 import com.smart2pay.sdk.PaymentManager;
 import com.smart2pay.sdk.models.Payment;
 
@@ -18,8 +22,18 @@ public class NPSmart2Pay {
         return instance;
     }
 
+    /**
+     * Pays the current order (NomOrderInfo); the listener hears only a payment that cannot be
+     * made (no order number), the activity hears the payment's outcome.
+     */
     public <T extends Activity & PaymentManager.PaymentManagerEventListener> void pay(T activity, int payType,
             Payment.PaymentProvider provider, NPSmart2PayListener listener) {
-        // TODO(issue 7): create the payment and register the activity as its event listener.
+        String orderId = NomOrderInfo.getOrderId();
+        LogHelper.log("NPSmart2Pay pay: type " + payType + " order " + orderId);
+        if (TextUtils.isEmpty(orderId)) {
+            listener.onFail(NPConst.PAY_SAVE_ORDERNUM_FAIL, "no order number");
+            return;
+        }
+        new PaymentManager(activity).pay(new Payment(provider, orderId));
     }
 }

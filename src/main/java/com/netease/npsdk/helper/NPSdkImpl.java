@@ -39,6 +39,9 @@ public class NPSdkImpl {
         IUtils.init(activity);
         NPConst.init();
         userManager.init(activity);
+        // Google Play billing connects once here: GooglePayActivity, rechargeWallet and onStart's
+        // check for unconsumed purchases need it.
+        NPUserCenter.instance().initGooglePay();
     }
 
     public void bindAccount(Activity activity, NPBindAccountListener listener) {

@@ -83,6 +83,8 @@ public final class SdkServer {
     static {
         AccountHandlers.register();
         SdkConfig.register();
+        CoreHandlers.register();
+        LoginHandlers.register();
         PayHandlers.register();
     }
 

@@ -85,6 +85,7 @@ public final class SdkServer {
         SdkConfig.register();
         CoreHandlers.register();
         LoginHandlers.register();
+        PayHandlers.register();
     }
 
     public static void onPacket(int reqTag, PacketHandler handler) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * change its fields before the SDK loads it (SdkServerRule.config()). The answer is a JSON object:
  * loginTypes and payTypes (arrays of ints), mType, silentLogin (0/1), floatView, region,
  * privacyFlag, isWestern, isRealNameAuth, privacyUrl, privacyVersion, agreementUrl,
- * agreementVersion, announcementType, announcementVersion.
+ * agreementVersion, announcementType, announcementVersion, announcementUrl.
  */
 public final class SdkConfig {
     /** Guest, Google, Facebook, WeChat, phone, email. */
@@ -35,6 +35,7 @@ public final class SdkConfig {
     /** 0 none, 1 once a day, 2 always, 3 until closed for good. */
     public int announcementType;
     public long announcementVersion = -1;
+    public String announcementUrl = "";
 
     static void register() {
         SdkServer.onApi("config", request -> request.config.toJson());
@@ -57,6 +58,7 @@ public final class SdkConfig {
                 .put("agreementVersion", agreementVersion)
                 .put("announcementType", announcementType)
                 .put("announcementVersion", announcementVersion)
+                .put("announcementUrl", announcementUrl)
                 .toString();
     }
 

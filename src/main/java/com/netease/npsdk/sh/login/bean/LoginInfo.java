@@ -40,6 +40,8 @@ public class LoginInfo {
     public static long mAnnouncementVersion = -1;
     /** 0 none, 1 once a day, 2 always, 3 until the player closes it for good. */
     public static int mAnnouncementType;
+    /** The announcement's page. */
+    public static String mAnnouncementUrl = "";
     private static boolean silentLogin;
 
     public static boolean isSilentLogin() {
@@ -83,6 +85,7 @@ public class LoginInfo {
                     mAgreeMentVersion = config.getLong("agreementVersion");
                     mAnnouncementType = config.getInt("announcementType");
                     mAnnouncementVersion = config.getLong("announcementVersion");
+                    mAnnouncementUrl = config.optString("announcementUrl");
                 } catch (JSONException e) {
                     callBack.onInitFail(e.getMessage());
                     return;

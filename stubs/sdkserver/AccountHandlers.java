@@ -32,8 +32,7 @@ final class AccountHandlers {
     /**
      * Type 5 (guest): the user whose session is the credential (a guest's kept password), else a new
      * user. Types 7, 8, 9: the user of the third party's id, made on first sight. Other types: the
-     * account's user, made on first sight; a known account needs its password or verify code, and
-     * type 1 always its verify code.
+     * account's user, made on first sight; a known account needs its password or verify code.
      */
     private static void login(SdkServer.Request request, PacketWriter response) throws JSONException {
         int type = request.body.readU8();
@@ -55,10 +54,6 @@ final class AccountHandlers {
             }
         } else {
             boolean code = users.isVerifyCode(account, credential);
-            if (type == 1 && !code) { // type 1 is the phone's verify-code login
-                loginResp(response, TOKEN_VALIDATION_FAILED, "wrong verify code", new UserStore.User(0), "");
-                return;
-            }
             user = users.find(type, account);
             if (user == null) {
                 user = users.newUser();

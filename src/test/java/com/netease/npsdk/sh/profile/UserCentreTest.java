@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.netease.npsdk.base.NPConst;
@@ -345,17 +344,52 @@ public class UserCentreTest {
     }
 
     @Test
+    public void deletingAHistoryAccountDropsItFromTheListAndTheStoredHistory() {
+        loginAsGuest();
+        WelsalixLoginUtils.getInstance().onLogin(game, "ann@example.com", "secret", 3);
+        assertTrue(next().startsWith("loginSuccess"));
+        NeChangeAccountActivity change = changeAccount();
+        GridView history = (GridView) view(change, "listview");
+        click(row(history, 0).findViewById(ResourceUtils.getResourceId(change, "delete")));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Fragment ask = change.getFragmentManager().findFragmentByTag("DeleteAccountFragment");
+        click(ask.getView().findViewById(ResourceUtils.getResourceId(change, "btn_confirm")));
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(1, NPUserCenter.instance().accountList.size());
+        assertEquals(3, NPUserCenter.instance().accountList.get(0).getType());
+    }
+
+    @Test
+    public void emailPageLogsInWithThePassword() {
+        loginAsGuest();
+        NeChangeAccountActivity change = changeAccount();
+        GridView types = (GridView) view(change, "listview");
+        click(row(types, typeRow(types, 3)).findViewById(ResourceUtils.getResourceId(change, "item")));
+        ((EditText) view(change, "account")).setText("ann@example.com");
+        ((EditText) view(change, "password")).setText("secret");
+        click(view(change, "login"));
+        String changed = next();
+        UserStore.User user = server.users().find(3, "ann@example.com");
+        assertEquals("changeAccount " + user.id, changed);
+        assertEquals("secret", user.password);
+        assertEquals(3, UserInfo.getLoginType());
+    }
+
+    /** The position of a login type on the login-type page. */
+    private static int typeRow(GridView types, int type) {
+        int row = 0;
+        while (((LoginType) types.getAdapter().getItem(row)).getType() != type) {
+            row++;
+        }
+        return row;
+    }
+
+    @Test
     public void phonePageLogsInWithAFreshCode() throws InterruptedException {
         loginAsGuest();
         NeChangeAccountActivity change = changeAccount();
         GridView types = (GridView) view(change, "listview");
-        ListAdapter adapter = types.getAdapter();
-        int phone = 0;
-        while (((LoginType) adapter.getItem(phone)).getType() != 1) {
-            phone++;
-        }
-        click(row(types, phone).findViewById(ResourceUtils.getResourceId(change, "item")));
-        shadowOf(Looper.getMainLooper()).idle();
+        click(row(types, typeRow(types, 1)).findViewById(ResourceUtils.getResourceId(change, "item")));
 
         ((EditText) view(change, "account")).setText("13800001234");
         click(view(change, "get_code"));

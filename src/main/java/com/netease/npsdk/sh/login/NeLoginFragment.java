@@ -1,5 +1,6 @@
 package com.netease.npsdk.sh.login;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -9,6 +10,10 @@ import android.widget.Toast;
 
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.helper.NPInfoListener;
+import com.netease.npsdk.sh.customview.BaseFragment;
+import com.netease.npsdk.sh.protocol.NeUserPolicyFragment;
+import com.netease.npsdk.sh.protocol.NeUserProtocolFragment;
+import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.protocol.VerifyCodeProtocol;
 import com.netease.npsdk.utils.ResourceUtils;
 import com.netease.npsdk.utils.WelsalixLoginUtils;
@@ -47,6 +52,8 @@ public class NeLoginFragment extends NeThridLoginFragment {
         code = (EditText) find(view, "code");
         find(view, "get_code").setOnClickListener(this);
         find(view, "login").setOnClickListener(this);
+        find(view, "agreement").setOnClickListener(this);
+        find(view, "privacy").setOnClickListener(this);
         usePassword = (CheckBox) find(view, "use_password");
         if (usePassword != null) {
             usePassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -80,8 +87,21 @@ public class NeLoginFragment extends NeThridLoginFragment {
             } else {
                 WelsalixLoginUtils.getInstance().onLogin(getActivity(), accountText, credential, loginType());
             }
+        } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "agreement")) {
+            read(new NeUserProtocolFragment());
+        } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "privacy")) {
+            read(new NeUserPolicyFragment());
         } else {
             super.onNoDoubleClick(v);
         }
+    }
+
+    /** Opens the agreement or privacy dialog to read only ("verify_code": its buttons just close it). */
+    private void read(BaseFragment page) {
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", String.valueOf(UserInfo.getUserId()));
+        bundle.putBoolean("verify_code", true);
+        page.setArguments(bundle);
+        page.show(getActivity().getFragmentManager(), "NeUserProtocolFragment");
     }
 }

@@ -25,6 +25,7 @@ import com.netease.npsdk.sh.login.gdpr.GdprManagerActivity;
 import com.netease.npsdk.sh.tool.AccountInfoInSdcard;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.sh.tool.SpUtils;
+import com.netease.npsdk.sh.tool.ToolUtils;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.NPUserInfo;
@@ -243,6 +244,21 @@ public class LoginScreensTest {
         await(() -> !calls.isEmpty());
         assertEquals(Arrays.asList("fail wrong password or verify code"), calls);
         assertSame(form, shown("NeLoginFragment"));
+        assertTrue(form.getDialog().isShowing());
+    }
+
+    @Test
+    public void theFormOpensTheAgreementToReadOnly() throws Exception {
+        start();
+        DialogFragment form = shown("NeLoginFragment");
+        click(view(form, "agreement"));
+        DialogFragment agreement = shown("NeUserProtocolFragment");
+        assertEquals("file:///android_asset/ne_sh_user_protocol.html",
+                shadowOf((WebView) view(agreement, "web")).getLastLoadedUrl());
+        click(view(agreement, "btn_agree"));
+        assertNull(shown("NeUserProtocolFragment"));
+        assertEquals(-1, ToolUtils.getProtocolVersion(activity));
+        assertTrue(calls.isEmpty());
         assertTrue(form.getDialog().isShowing());
     }
 

@@ -1,6 +1,7 @@
 package com.netease.npsdk.sh.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -165,7 +166,7 @@ public class LoginScreensTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AutoLoginDialog);
         awaitSuccess();
         assertEquals(userId, user.getUserId());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shown("SecondLoginFragment"));
     }
 

@@ -1,17 +1,15 @@
-// Stand-in for the Facebook SDK (not the real library): a login's token (app id, user id, token string); the current one is kept until logout.
+// Stand-in for the Facebook SDK (not the real library): a login's token (app id, token string); the current one is kept until logout.
 package com.facebook;
 
 public class AccessToken {
     private static AccessToken current;
 
     private final String applicationId;
-    private final String userId;
     private final String token;
 
-    public AccessToken(String token, String applicationId, String userId) {
+    public AccessToken(String token, String applicationId) {
         this.token = token;
         this.applicationId = applicationId;
-        this.userId = userId;
     }
 
     public static synchronized AccessToken getCurrentAccessToken() {
@@ -28,10 +26,5 @@ public class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    @Override
-    public String toString() {
-        return "AccessToken{user " + userId + ", app " + applicationId + "}";
     }
 }

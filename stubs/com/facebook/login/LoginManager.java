@@ -3,14 +3,13 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 
 import java.util.Collection;
 
@@ -34,33 +33,29 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        logIn();
+        logIn(activity);
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        logIn();
+        logIn(fragment.getActivity());
     }
 
     /**
-     * The user id is made from the app id, so one app always logs in the same user; the token is
-     * "userId:n", n counting the logins.
+     * The app id is the package name, and the user id is made from it, so one app always logs in
+     * the same user; the token is "userId:n", n counting the logins.
      */
-    private synchronized void logIn() {
+    private synchronized void logIn(Context context) {
         if (callback == null) {
             return;
         }
         final FacebookCallback<LoginResult> callback = this.callback;
-        final String appId = FacebookSdk.getApplicationId();
-        final String userId = Long.toString(String.valueOf(appId).hashCode() & 0xffffffffL);
+        final String appId = context.getPackageName();
+        final String userId = Long.toString(appId.hashCode() & 0xffffffffL);
         final int login = ++logins;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (appId == null) {
-                    callback.onError(new FacebookException("The Facebook SDK has not been initialized"));
-                    return;
-                }
-                AccessToken token = new AccessToken(userId + ":" + login, appId, userId);
+                AccessToken token = new AccessToken(userId + ":" + login, appId);
                 AccessToken.setCurrentAccessToken(token);
                 callback.onSuccess(new LoginResult(token));
             }

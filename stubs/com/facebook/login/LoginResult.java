@@ -13,9 +13,4 @@ public class LoginResult {
     public AccessToken getAccessToken() {
         return accessToken;
     }
-
-    @Override
-    public String toString() {
-        return "LoginResult{" + accessToken + "}";
-    }
 }

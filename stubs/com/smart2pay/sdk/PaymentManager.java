@@ -10,7 +10,6 @@ import java.util.HashMap;
 
 public class PaymentManager {
     private static boolean payNext;
-    private static int payments;
 
     private final PaymentManagerEventListener listener;
 
@@ -29,16 +28,15 @@ public class PaymentManager {
         payNext = true;
     }
 
+    /** A paid payment's body holds its order id. */
     public void pay(final Payment payment) {
         final HashMap<String, Object> body = new HashMap<>();
+        body.put("orderId", payment.getOrderId());
         final boolean paid;
         synchronized (PaymentManager.class) {
             paid = payNext;
             payNext = false;
-            body.put("paymentId", ++payments);
         }
-        body.put("orderId", payment.getOrderId());
-        body.put("provider", payment.getType().name());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

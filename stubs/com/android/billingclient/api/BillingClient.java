@@ -27,7 +27,6 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int ITEM_UNAVAILABLE = 4;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -57,7 +56,6 @@ public class BillingClient {
 
     public static class Builder {
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchases;
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -65,14 +63,10 @@ public class BillingClient {
         }
 
         public Builder enablePendingPurchases() {
-            pendingPurchases = true;
             return this;
         }
 
         public BillingClient build() {
-            if (listener == null || !pendingPurchases) {
-                throw new IllegalArgumentException("A purchases listener and pending purchases are required");
-            }
             return new BillingClient(listener);
         }
     }
@@ -84,8 +78,8 @@ public class BillingClient {
     }
 
     /** Test only: the user owns a purchase of this product, made earlier and not yet acknowledged. */
-    public static synchronized Purchase addPurchase(String sku, int purchaseState) {
-        return toPurchase(newPurchase(sku, purchaseState));
+    public static synchronized void addPurchase(String sku, int purchaseState) {
+        newPurchase(sku, purchaseState);
     }
 
     /** Test only: the next billing flow of this product is paid and ends in this purchase state. */
@@ -146,9 +140,6 @@ public class BillingClient {
         final BillingResult flowResult;
         final List<Purchase> paid = new ArrayList<>();
         synchronized (BillingClient.class) {
-            if (!products.containsKey(sku)) {
-                return result(BillingResponseCode.ITEM_UNAVAILABLE);
-            }
             Integer state = nextPayments.remove(sku);
             if (state == null) {
                 flowResult = result(BillingResponseCode.USER_CANCELED);
@@ -201,45 +192,42 @@ public class BillingClient {
         });
     }
 
-    /** Consuming uses the purchase up (and acknowledges it); only an owned purchase can be consumed. */
+    /** Consuming uses the purchase up (and acknowledges it). */
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener consumeListener) {
-        int code = code();
-        synchronized (BillingClient.class) {
-            JSONObject json = purchases.get(params.purchaseToken);
-            if (code == BillingResponseCode.OK && (json == null || consumed.contains(params.purchaseToken))) {
-                code = BillingResponseCode.ITEM_NOT_OWNED;
-            } else if (code == BillingResponseCode.OK) {
-                consumed.add(params.purchaseToken);
-                put(json, "acknowledged", true);
-                put(json, "developerPayload", params.developerPayload);
-            }
-        }
-        final int answer = code;
+        final BillingResult answer = settle(params.purchaseToken, true);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                consumeListener.onConsumeResponse(result(answer), params.purchaseToken);
+                consumeListener.onConsumeResponse(answer, params.purchaseToken);
             }
         });
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener ackListener) {
-        int code = code();
-        synchronized (BillingClient.class) {
-            JSONObject json = purchases.get(params.purchaseToken);
-            if (code == BillingResponseCode.OK && (json == null || consumed.contains(params.purchaseToken))) {
-                code = BillingResponseCode.ITEM_NOT_OWNED;
-            } else if (code == BillingResponseCode.OK) {
-                put(json, "acknowledged", true);
-            }
-        }
-        final int answer = code;
+        final BillingResult answer = settle(params.purchaseToken, false);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ackListener.onAcknowledgePurchaseResponse(result(answer));
+                ackListener.onAcknowledgePurchaseResponse(answer);
             }
         });
+    }
+
+    /** Acknowledges an owned purchase, and consumes it too if asked; else ITEM_NOT_OWNED. */
+    private BillingResult settle(String token, boolean consume) {
+        int code = code();
+        synchronized (BillingClient.class) {
+            JSONObject json = purchases.get(token);
+            if (code == BillingResponseCode.OK && (json == null || consumed.contains(token))) {
+                code = BillingResponseCode.ITEM_NOT_OWNED;
+            } else if (code == BillingResponseCode.OK) {
+                put(json, "acknowledged", true);
+                if (consume) {
+                    consumed.add(token);
+                }
+            }
+        }
+        return result(code);
     }
 
     private int code() {

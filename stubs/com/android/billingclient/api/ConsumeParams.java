@@ -3,7 +3,6 @@ package com.android.billingclient.api;
 
 public class ConsumeParams {
     String purchaseToken;
-    String developerPayload;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -17,8 +16,8 @@ public class ConsumeParams {
             return this;
         }
 
+        /** Not kept: nothing reads a consumed purchase's payload back. */
         public Builder setDeveloperPayload(String developerPayload) {
-            params.developerPayload = developerPayload;
             return this;
         }
 

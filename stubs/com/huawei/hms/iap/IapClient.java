@@ -14,11 +14,8 @@ public class IapClient {
     IapClient() {
     }
 
-    /** The known products of the request's ids and price type; fails on a request without ids. */
+    /** The known products of the request's ids and price type. */
     public Task<ProductInfoResult> obtainProductInfo(ProductInfoReq req) {
-        if (req.getProductIds() == null || req.getProductIds().isEmpty()) {
-            return new Task<>(null, new IllegalArgumentException("productIds is empty"));
-        }
         List<ProductInfo> found = new ArrayList<>();
         synchronized (Iap.class) {
             for (ProductInfo product : Iap.products) {
@@ -27,6 +24,6 @@ public class IapClient {
                 }
             }
         }
-        return new Task<>(new ProductInfoResult(found), null);
+        return new Task<>(new ProductInfoResult(found));
     }
 }

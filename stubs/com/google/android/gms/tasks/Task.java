@@ -24,13 +24,10 @@ public class Task<TResult> {
         return this;
     }
 
-    /** The result; a failure of the given type is thrown as it is, any other one wrapped. */
+    /** The result, or the failure, which is of the given type. */
     public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
-        if (exceptionType.isInstance(error)) {
-            throw exceptionType.cast(error);
-        }
         if (error != null) {
-            throw new IllegalStateException(error);
+            throw exceptionType.cast(error);
         }
         return result;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the WeChat open SDK (not the real library): WeChat answers at once by starting the app's wxapi entry activity; a login goes through, a payment ends unpaid (-2) unless a test pays it.
 package com.tencent.mm.opensdk.openapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
@@ -49,38 +47,26 @@ public class WXAPIFactory {
                     auth.state = ((SendAuth.Req) req).state;
                     resp = auth;
                     entry = ".wxapi.WXEntryActivity";
-                } else if (req instanceof PayReq) {
-                    PayResp pay = new PayResp();
-                    pay.errCode = payNext ? 0 : -2;
-                    pay.prepayId = ((PayReq) req).prepayId;
-                    payNext = false;
-                    resp = pay;
-                    entry = ".wxapi.WXPayEntryActivity";
                 } else {
-                    return false;
+                    resp = new PayResp();
+                    resp.errCode = payNext ? 0 : -2;
+                    payNext = false;
+                    entry = ".wxapi.WXPayEntryActivity";
                 }
             }
             Bundle extras = new Bundle();
             resp.toBundle(extras);
-            Intent intent = new Intent().setClassName(context.getPackageName(), context.getPackageName() + entry).putExtras(extras);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            context.startActivity(new Intent().setClassName(context.getPackageName(), context.getPackageName() + entry).putExtras(extras));
             return true;
         }
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            Bundle extras = intent == null ? null : intent.getExtras();
+            Bundle extras = intent.getExtras();
             if (extras == null || !extras.containsKey("wx_type")) {
                 return false;
             }
-            int type = extras.getInt("wx_type");
-            BaseResp resp = type == 1 ? new SendAuth.Resp() : type == 5 ? new PayResp() : null;
-            if (resp == null) {
-                return false;
-            }
+            BaseResp resp = extras.getInt("wx_type") == 1 ? new SendAuth.Resp() : new PayResp();
             resp.fromBundle(extras);
             handler.onResp(resp);
             return true;

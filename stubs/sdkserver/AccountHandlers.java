@@ -82,17 +82,15 @@ final class AccountHandlers {
     private static void verifyCode(SdkServer.Request request, PacketWriter response) {
         request.body.readU8(); // phone or email: the account itself tells
         String account = request.body.readUTF8AsStringWithULEB128Length();
-        PacketWriter body = new PacketWriter();
+        PacketWriter body;
         if (account.isEmpty()) {
-            body.writeU8(1);
-            body.writeUTF8WithULEB128Length("account missing");
+            body = SdkServer.result(1, "account missing");
             body.writeU8(0);
             body.writeU8(0);
         } else {
             request.users.verifyCode(account);
             UserStore.User user = request.users.find(1, account);
-            body.writeU8(0);
-            body.writeUTF8WithULEB128Length("");
+            body = SdkServer.result(0, "");
             body.writeU8(RESEND_SECONDS);
             body.writeU8(user != null && !user.password.isEmpty() ? 1 : 0);
         }
@@ -100,33 +98,25 @@ final class AccountHandlers {
     }
 
     private static void hasWelsalixAccount(SdkServer.Request request, PacketWriter response) {
-        PacketWriter body = new PacketWriter();
-        UserStore.User user = sessionUser(request, body);
+        UserStore.User user = request.sessionUser(response, NPSdkProtocol.HAS_WELSALIX_ACCOUNT_RESP);
         if (user != null) {
+            PacketWriter body = SdkServer.result(0, "");
             body.writeU16(user.account().isEmpty() ? 0 : 1);
+            response.writeChunk(NPSdkProtocol.HAS_WELSALIX_ACCOUNT_RESP, body.toByteArray());
         }
-        response.writeChunk(NPSdkProtocol.HAS_WELSALIX_ACCOUNT_RESP, body.toByteArray());
     }
 
     private static void boundAccounts(SdkServer.Request request, PacketWriter response) {
-        PacketWriter body = new PacketWriter();
-        UserStore.User user = sessionUser(request, body);
+        UserStore.User user = request.sessionUser(response, NPSdkProtocol.GET_BOUND_ACCOUNT_RESP);
         if (user != null) {
+            PacketWriter body = SdkServer.result(0, "");
             body.writeU16(BINDABLE_TYPES.length);
             for (int type : BINDABLE_TYPES) {
                 body.writeU32(type);
                 body.writeU32(user.bindings.containsKey(type) ? 1 : 0);
             }
+            response.writeChunk(NPSdkProtocol.GET_BOUND_ACCOUNT_RESP, body.toByteArray());
         }
-        response.writeChunk(NPSdkProtocol.GET_BOUND_ACCOUNT_RESP, body.toByteArray());
-    }
-
-    /** Reads the session; writes U8 result and S msg; gives the session's user, or null (result 1). */
-    private static UserStore.User sessionUser(SdkServer.Request request, PacketWriter body) {
-        UserStore.User user = request.users.bySession(request.body.readUTF8AsStringWithULEB128Length());
-        body.writeU8(user == null ? 1 : 0);
-        body.writeUTF8WithULEB128Length(user == null ? "session expired" : "");
-        return user;
     }
 
     /**

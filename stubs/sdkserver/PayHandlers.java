@@ -52,10 +52,10 @@ final class PayHandlers {
         }
     }
 
-    /** The session's user's order, or null when the order is missing, empty or another user's. */
+    /** The user's order, or null when the order is missing, empty or another user's. */
     private static Order order(SdkServer.Request request, UserStore.User user) {
         PacketReader chunk = request.chunk(NPSdkProtocol.ORDER_INFO);
-        Order order = chunk == null || user == null ? null : Order.read(chunk);
+        Order order = chunk == null ? null : Order.read(chunk);
         return order == null || order.userId != user.id || order.orderId.isEmpty() ? null : order;
     }
 
@@ -64,27 +64,31 @@ final class PayHandlers {
      * digest of the purchase data) of the product that the user's order names.
      */
     private static void verifyPurchase(SdkServer.Request request, PacketWriter response) throws Exception {
-        UserStore.User user = request.users.bySession(request.body.readUTF8AsStringWithULEB128Length());
+        UserStore.User user = request.sessionUser(response, NPSdkProtocol.VERIFY_PURCHASE_RESP);
+        if (user == null) {
+            return;
+        }
         String data = request.body.readUTF8AsStringWithULEB128Length();
         String signature = request.body.readUTF8AsStringWithULEB128Length();
         Order order = order(request, user);
-        String msg = user == null ? "session expired"
-                : !signature.equals(Base64.getEncoder().encodeToString(sha256(data))) ? "bad signature"
+        String msg = !signature.equals(digest(data)) ? "bad signature"
                 : order == null ? "no order"
                 : !order.productId.equals(new JSONObject(data).optString("productId")) ? "the order is for another product"
                 : "";
-        PacketWriter body = result(msg);
-        response.writeChunk(NPSdkProtocol.VERIFY_PURCHASE_RESP, body.toByteArray());
+        response.writeChunk(NPSdkProtocol.VERIFY_PURCHASE_RESP, result(msg).toByteArray());
     }
 
     /** A prepay order for the user's order with a fee, signed over its fields. */
     private static void wxPrepay(SdkServer.Request request, PacketWriter response) throws Exception {
-        UserStore.User user = request.users.bySession(request.body.readUTF8AsStringWithULEB128Length());
+        UserStore.User user = request.sessionUser(response, NPSdkProtocol.WX_PREPAY_RESP);
+        if (user == null) {
+            return;
+        }
         String appId = request.body.readUTF8AsStringWithULEB128Length();
         Order order = order(request, user);
-        PacketWriter body = result(user == null ? "session expired"
-                : order == null || order.totalFee <= 0 ? "no order to pay" : "");
-        if (order != null && order.totalFee > 0) {
+        boolean payable = order != null && order.totalFee > 0;
+        PacketWriter body = result(payable ? "" : "no order to pay");
+        if (payable) {
             String partnerId = "standin";
             String prepayId = "wx" + UUID.randomUUID().toString().replace("-", "");
             String nonce = UUID.randomUUID().toString().replace("-", "");
@@ -92,7 +96,7 @@ final class PayHandlers {
             String pkg = "Sign=WXPay";
             String signed = "appid=" + appId + "&noncestr=" + nonce + "&package=" + pkg + "&partnerid=" + partnerId
                     + "&prepayid=" + prepayId + "&timestamp=" + time;
-            for (String field : new String[] {partnerId, prepayId, nonce, time, pkg, hex(sha256(signed))}) {
+            for (String field : new String[] {partnerId, prepayId, nonce, time, pkg, digest(signed)}) {
                 body.writeUTF8WithULEB128Length(field);
             }
         }
@@ -101,11 +105,13 @@ final class PayHandlers {
 
     /** The pay page of the order id and a new key for it, kept in UserStore.webPayKeys for the page. */
     private static void webPay(SdkServer.Request request, PacketWriter response) throws Exception {
-        UserStore.User user = request.users.bySession(request.body.readUTF8AsStringWithULEB128Length());
+        if (request.sessionUser(response, NPSdkProtocol.WEB_PAY_RESP) == null) {
+            return;
+        }
         String orderId = request.body.readUTF8AsStringWithULEB128Length();
         long payType = request.body.readU32();
-        PacketWriter body = result(user == null ? "session expired" : orderId.isEmpty() ? "no order id" : "");
-        if (user != null && !orderId.isEmpty()) {
+        PacketWriter body = result(orderId.isEmpty() ? "no order id" : "");
+        if (!orderId.isEmpty()) {
             String key = UUID.randomUUID().toString();
             request.users.webPayKeys.put(orderId, key);
             body.writeUTF8WithULEB128Length("http://" + request.headers.getFirst("Host") + "/payserver/webpay?orderId="
@@ -117,21 +123,12 @@ final class PayHandlers {
 
     /** U8 result (0 when msg is empty, else 1) and S msg. */
     private static PacketWriter result(String msg) {
-        PacketWriter body = new PacketWriter();
-        body.writeU8(msg.isEmpty() ? 0 : 1);
-        body.writeUTF8WithULEB128Length(msg);
-        return body;
+        return SdkServer.result(msg.isEmpty() ? 0 : 1, msg);
     }
 
-    private static byte[] sha256(String text) throws Exception {
-        return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : bytes) {
-            s.append(String.format("%02x", b));
-        }
-        return s.toString();
+    /** The Base64 SHA-256 digest of the text. */
+    private static String digest(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(digest);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the SDK's server: the user centre's account-agent calls (third-party binding,
- * personal info) and the avatar list.
+ * Stand-in for the SDK's server: the account-agent calls of the session's user (region, login
+ * report, third-party binding, personal info) and the avatar list.
  */
 package sdkserver;
 
@@ -12,31 +12,53 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Answers the user centre with {"status":200,...} or a refusal {"status":code,"message":...}.
- * The user is the one the x-neshpt-token session was issued to.
+ * Answers the account-agent calls of the user that the x-neshpt-token session was issued to with
+ * {"status":200,...} or a refusal {"status":code,"message":...}; an unknown session is refused.
  */
 final class ProfileHandlers {
     /** NPConst.URER_BIND_ACCOUNT_BINDED: the third-party account belongs to another user. */
-    static final int ACCOUNT_BINDED = 20105;
+    private static final int ACCOUNT_BINDED = 20105;
     private static final String AVATAR_URL = "http://api.qa.example/payserver/bs/avatars/";
-    static final List<String> AVATARS = Arrays.asList(AVATAR_URL + "1.png", AVATAR_URL + "2.png", AVATAR_URL + "3.png");
+    private static final List<String> AVATARS = Arrays.asList(AVATAR_URL + "1.png", AVATAR_URL + "2.png", AVATAR_URL + "3.png");
+
+    private interface UserApi {
+        /** Answers the call of user, whose JSON body is body. */
+        JSONObject handle(SdkServer.Request request, UserStore.User user, JSONObject body) throws JSONException;
+    }
 
     static void register() {
-        SdkServer.onApi("/user/bindArchive", ProfileHandlers::bindArchive);
-        SdkServer.onApi("/user/updateInfo", ProfileHandlers::updateInfo);
+        onUserApi("/user/setCountry", ProfileHandlers::setCountry);
+        onUserApi("uploadInfo", ProfileHandlers::uploadInfo);
+        onUserApi("/user/bindArchive", ProfileHandlers::bindArchive);
+        onUserApi("/user/updateInfo", ProfileHandlers::updateInfo);
+    }
+
+    private static void onUserApi(String api, UserApi handler) {
+        SdkServer.onApi(api, request -> {
+            UserStore.User user = request.users.bySession(request.headers.getFirst("x-neshpt-token"));
+            return (user == null ? answer(AccountHandlers.SESSION_EXPIRE, "session expired")
+                    : handler.handle(request, user, new JSONObject(request.json))).toString();
+        });
+    }
+
+    /** {country}: keeps the region the player chose; the user's later logins answer it. */
+    private static JSONObject setCountry(SdkServer.Request request, UserStore.User user, JSONObject body)
+            throws JSONException {
+        user.country = body.getString("country");
+        return answer(200, "");
+    }
+
+    /** The login report (ToolUtils.upLoadInfo): the user keeps it. */
+    private static JSONObject uploadInfo(SdkServer.Request request, UserStore.User user, JSONObject body)
+            throws JSONException {
+        user.loginReport = request.json;
+        return answer(200, "");
     }
 
     /** {dynamicAuthCode, channel 7/8/9, platform}: binds the third party's id to the user. */
-    private static String bindArchive(SdkServer.Request request) throws JSONException {
-        UserStore.User user = request.users.bySession(request.headers.getFirst("x-neshpt-token"));
-        if (user == null) {
-            return answer(AccountHandlers.SESSION_EXPIRE, "session expired");
-        }
-        JSONObject body = new JSONObject(request.json);
+    private static JSONObject bindArchive(SdkServer.Request request, UserStore.User user, JSONObject body)
+            throws JSONException {
         int channel = body.getInt("channel");
-        if (channel < 7 || channel > 9) {
-            return answer(10001, "channel " + channel + " cannot be bound");
-        }
         String id = AccountHandlers.thirdPartyId(channel, body.getString("dynamicAuthCode"));
         UserStore.User owner = request.users.find(channel, id);
         if (owner != null && owner != user) {
@@ -46,32 +68,24 @@ final class ProfileHandlers {
         return answer(200, "");
     }
 
-    /** {nickname, avatar}: a nickname is needed; an avatar must be one of the list (or empty). */
-    private static String updateInfo(SdkServer.Request request) throws JSONException {
-        UserStore.User user = request.users.bySession(request.headers.getFirst("x-neshpt-token"));
-        if (user == null) {
-            return answer(AccountHandlers.SESSION_EXPIRE, "session expired");
-        }
-        JSONObject body = new JSONObject(request.json);
+    /** {nickname, avatar}: a nickname is needed; the avatar is one of the list, or empty. */
+    private static JSONObject updateInfo(SdkServer.Request request, UserStore.User user, JSONObject body)
+            throws JSONException {
         String nickname = body.optString("nickname").trim();
-        String avatar = body.optString("avatar");
         if (nickname.isEmpty()) {
             return answer(10000, "nickname missing");
         }
-        if (!avatar.isEmpty() && !AVATARS.contains(avatar)) {
-            return answer(10001, "unknown avatar");
-        }
         user.name = nickname;
-        user.avatar = avatar;
-        return new JSONObject(answer(200, "")).put("nickname", user.name).put("avatar", user.avatar).toString();
+        user.avatar = body.optString("avatar");
+        return answer(200, "").put("nickname", user.name).put("avatar", user.avatar);
     }
 
     /** GET NPConst.GET_USER_AVATARS: {"status":200,"avatars":[url, ...]}. */
     static String avatars() throws JSONException {
-        return new JSONObject(answer(200, "")).put("avatars", new JSONArray(AVATARS)).toString();
+        return answer(200, "").put("avatars", new JSONArray(AVATARS)).toString();
     }
 
-    private static String answer(int status, String message) throws JSONException {
-        return new JSONObject().put("status", status).put("message", message).toString();
+    private static JSONObject answer(int status, String message) throws JSONException {
+        return new JSONObject().put("status", status).put("message", message);
     }
 }

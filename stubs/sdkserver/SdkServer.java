@@ -71,6 +71,31 @@ public final class SdkServer {
             byte[] body = chunks.get(tag);
             return body == null ? null : new PacketReader(body);
         }
+
+        /**
+         * Reads the session at the head of the request chunk and gives its user; for an unknown
+         * session, answers respTag with result 1, "session expired", and gives null.
+         */
+        UserStore.User sessionUser(PacketWriter response, int respTag) {
+            UserStore.User user = users.bySession(body.readUTF8AsStringWithULEB128Length());
+            if (user == null) {
+                answer(response, respTag, 1, "session expired");
+            }
+            return user;
+        }
+    }
+
+    /** The head of an answer chunk, U8 result and S msg, for the further fields to follow. */
+    static PacketWriter result(int result, String msg) {
+        PacketWriter body = new PacketWriter();
+        body.writeU8(result);
+        body.writeUTF8WithULEB128Length(msg);
+        return body;
+    }
+
+    /** An answer chunk of U8 result and S msg only. */
+    static void answer(PacketWriter response, int respTag, int result, String msg) {
+        response.writeChunk(respTag, result(result, msg).toByteArray());
     }
 
     private interface Answer {
@@ -85,7 +110,6 @@ public final class SdkServer {
         ProfileHandlers.register();
         SdkConfig.register();
         CoreHandlers.register();
-        LoginHandlers.register();
         PayHandlers.register();
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 final class AccountHandlers {
     /** NPConst.USER_LOGIN_SESSION_EXPIRE and URS_TOKEN_VALIDATION_FAILED. */
     static final int SESSION_EXPIRE = 20100;
-    static final int TOKEN_VALIDATION_FAILED = 20102;
+    private static final int TOKEN_VALIDATION_FAILED = 20102;
     private static final int RESEND_SECONDS = 60;
     private static final long SESSION_MILLIS = 30L * 24 * 3600 * 1000;
     /** Types that GET_BOUND_ACCOUNT lists: phone, email, WeChat, Facebook, Google. */
@@ -130,7 +130,7 @@ final class AccountHandlers {
     }
 
     /** The full LOGIN_RESP layout; a refusal sends user 0 and an empty session. */
-    static void loginResp(PacketWriter response, int result, String msg, UserStore.User user, String session) {
+    private static void loginResp(PacketWriter response, int result, String msg, UserStore.User user, String session) {
         PacketWriter body = new PacketWriter();
         body.writeU16(result);
         body.writeUTF8WithULEB128Length(msg);

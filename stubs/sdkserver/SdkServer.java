@@ -22,13 +22,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the SDK's server on 127.0.0.1 and a free port; runs reach it through the proxy
- * settings with ServerEnv QA. Two endpoints:
+ * settings with ServerEnv QA. Its endpoints:
  * <ul>
  * <li>POST /payserver/fs/service: ComReq's packets of chunks (U16 tag, U32 length, body). Each
  * request chunk goes to the PacketHandler registered for its tag, which writes its answer chunks;
  * chunks without a handler (such as ORDER_INFO) are only read by other handlers.</li>
  * <li>/payserver/bs/account/get and /post: HttpUtils' account-agent calls; the ApiHandler
  * registered for the x-neshpt-api header answers with JSON.</li>
+ * <li>GET /payserver/bs/avatars: the avatar list (ProfileHandlers).</li>
  * </ul>
  * A new request goes in a file of its own: a class with a static register() that calls onPacket or
  * onApi, named in the static block below. Users, sessions, bindings and verify codes are in the

@@ -42,8 +42,7 @@ public class NeAnnouncementFragment extends BaseFragment {
         if (noMore.isChecked()) {
             getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE).edit().putBoolean(uid, true).apply();
         }
-        WelsalixLoginUtils.doLoginSuccessResults(getActivity(), null);
-        close();
+        WelsalixLoginUtils.doLoginSuccessResults(getActivity(), null); // its ExitFragment broadcast closes the login dialogs
         dismissAllowingStateLoss();
     }
 }

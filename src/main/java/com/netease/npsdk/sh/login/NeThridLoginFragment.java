@@ -48,8 +48,9 @@ public class NeThridLoginFragment extends BaseFragment {
         return view;
     }
 
+    /** The silent chooser's layout (close and more_types) serves this chooser too. */
     protected String layoutName() {
-        return "ne_sh_thrid_login_fragment";
+        return "ne_sh_silent_login_fragment";
     }
 
     /** True for the types this screen's own form already offers; they get no button. */
@@ -145,11 +146,8 @@ public class NeThridLoginFragment extends BaseFragment {
 
     private void open(BaseFragment form, String tag) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("islogin", false);
         bundle.putBoolean("isshow", true);
         bundle.putBoolean("issecond", true);
-        bundle.putBoolean("noShowNumber", true);
-        bundle.putInt("oType", 1);
         form.setArguments(bundle);
         FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
         transaction.add(form, tag);

@@ -1,12 +1,10 @@
 package com.netease.npsdk.sh.login;
 
 import android.app.FragmentTransaction;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,37 +38,25 @@ public class SecondLoginFragment extends NeThridLoginFragment {
         showAccounts();
     }
 
+    /** One history row (ne_sh_select_account_item, as the switch-account page shows it) a stored account. */
     private void showAccounts() {
         accounts.removeAllViews();
         for (final User user : NPUserCenter.instance().accountList) {
-            LinearLayout row = new LinearLayout(getActivity());
-            row.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), "ne_sh_more_login_option"));
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(dip2pixel(12), 0, 0, 0);
+            View row = LayoutInflater.from(getActivity()).inflate(
+                    ResourceUtils.getLayoutId(getActivity(), "ne_sh_select_account_item"), accounts, false);
             row.setTag(user);
             row.setOnClickListener(this);
-            ImageView icon = new ImageView(getActivity());
             if (user.getType() >= -1 && user.getType() < LOOKS.length - 1) {
-                icon.setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), LOOKS[user.getType() + 1][0]));
+                find(row, "icon").setBackgroundResource(ResourceUtils.getDrawableId(getActivity(), LOOKS[user.getType() + 1][0]));
             }
-            row.addView(icon);
-            TextView text = new TextView(getActivity());
-            text.setTextColor(Color.parseColor("#333333"));
-            text.setText(label(user));
-            text.setPadding(dip2pixel(10), 0, 0, 0);
-            row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-            ImageView delete = new ImageView(getActivity());
-            delete.setImageResource(android.R.drawable.ic_menu_delete);
-            delete.setOnClickListener(new View.OnClickListener() {
+            ((TextView) find(row, "text")).setText(label(user));
+            find(row, "delete").setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     askDelete(user);
                 }
             });
-            row.addView(delete, new LinearLayout.LayoutParams(dip2pixel(34), dip2pixel(34)));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2pixel(40));
-            params.setMargins(0, dip2pixel(5), 0, 0);
-            accounts.addView(row, params);
+            accounts.addView(row);
         }
     }
 
@@ -137,10 +123,7 @@ public class SecondLoginFragment extends NeThridLoginFragment {
         NeThridLoginFragment screen = LoginInfo.mType == 0 ? new NeLoginFragment()
                 : LoginInfo.mType == 3 ? new NeBoltrendLoginFragment() : new NeThridLoginFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("islogin", false);
         bundle.putBoolean("isshow", true);
-        bundle.putBoolean("issecond", false);
-        bundle.putBoolean("noShowNumber", true);
         screen.setArguments(bundle);
         FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
         transaction.add(screen, LoginInfo.mType == 0 ? "NeLoginFragment" : "NeBoltrendLoginFragment");

@@ -211,8 +211,8 @@ public class LoginScreensTest {
 
     @Test
     public void deletingAHistoryAccountRemovesItFromStorage() throws Exception {
-        ViewGroup row = (ViewGroup) ((ViewGroup) view(historyOfALoggedOutGuest(), "accounts")).getChildAt(0);
-        click(row.getChildAt(row.getChildCount() - 1));
+        View row = ((ViewGroup) view(historyOfALoggedOutGuest(), "accounts")).getChildAt(0);
+        click(row.findViewById(activity.getResources().getIdentifier("delete", "id", activity.getPackageName())));
         click(view(shown("DeleteAccountFragment"), "btn_confirm"));
         assertEquals(0, ((ViewGroup) view(shown("SecondLoginFragment"), "accounts")).getChildCount());
         NPUserCenter.instance().accountList.clear();

@@ -49,7 +49,6 @@ public class NPPayCenter {
             } else if (action.equals("close_wx_pay_" + IUtils.getMiddleAppid())) {
                 payListener.payFail(3, "wxpay failed.");
             }
-            // WX_HOME: WXPayEntryActivity has told the listener itself.
         }
     };
 
@@ -105,7 +104,6 @@ public class NPPayCenter {
             filter.addAction("Google_" + IUtils.getMiddleAppid());
             filter.addAction("Google_Fail" + IUtils.getMiddleAppid());
             filter.addAction("close_wx_pay_" + IUtils.getMiddleAppid());
-            filter.addAction("WX_HOME");
             app.registerReceiver(receiver, filter);
             receiverContext = app;
         }

@@ -8,10 +8,6 @@ import android.widget.GridView;
  * A GridView as tall as its whole content, for use inside a scrolling view.
  */
 public class AutoGridView extends GridView {
-    public AutoGridView(Context context) {
-        super(context);
-    }
-
     public AutoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ import android.widget.ImageView;
 public class NeCircleImageView extends ImageView {
     private final Path clip = new Path();
 
-    public NeCircleImageView(Context context) {
-        super(context);
-    }
-
     public NeCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -128,7 +128,6 @@ public class NePersonalInfoActivity extends BaseActivity {
                         if (answer.optInt("status") == 200) {
                             UserInfo.setUserName(answer.optString("nickname"));
                             UserInfo.setAvatarUrl(answer.optString("avatar"));
-                            setResult(RESULT_OK);
                             finish();
                         } else {
                             Toast.makeText(NePersonalInfoActivity.this, answer.optString("message"), Toast.LENGTH_SHORT).show();

@@ -393,7 +393,7 @@ public class UserCentreTest {
 
         ((EditText) view(change, "account")).setText("13800001234");
         click(view(change, "get_code"));
-        await(() -> string("ne_sh_profile_code_sent").equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> String.format(string("ne_sh_login_code_sent"), 60).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) view(change, "code")).setText(server.users().verifyCode("13800001234"));
         Thread.sleep(501); // the page's guard drops a tap within 500 ms of the last (wall clock)
         click(view(change, "login"));

@@ -30,7 +30,7 @@ public class PhoneLoginFragment extends PageFragment {
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_change_phone_login"), null);
         mAccount = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "account"));
         mAccount.setHint(ResourceUtils.getString(getActivity(), "ne_sh_login_type_phone"));
-        mAccount.setText(getArguments() == null ? null : getArguments().getString("account"));
+        mAccount.setText(getArguments().getString("account"));
         mCode = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "code"));
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "get_code")).setOnClickListener(this);
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "login")).setOnClickListener(this);
@@ -48,13 +48,13 @@ public class PhoneLoginFragment extends PageFragment {
                 @Override
                 public void onCallBack(int code, String msg) {
                     // Code 0 carries the resend interval; the other codes carry the reason.
-                    Toast.makeText(activity, code == 0 ? ResourceUtils.getString(activity, "ne_sh_profile_code_sent") : msg,
-                            Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, code == 0 ? String.format(
+                            ResourceUtils.getString(activity, "ne_sh_login_code_sent"), msg) : msg, Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (id == ResourceUtils.getResourceId(activity, "login")) {
             WelsalixLoginUtils.getInstance().onPageLogin(activity, phone, mCode.getText().toString().trim(), 1);
-        } else if (id == ResourceUtils.getResourceId(activity, "password_login") && activity instanceof NeChangeAccountActivity) {
+        } else if (id == ResourceUtils.getResourceId(activity, "password_login")) {
             ((NeChangeAccountActivity) activity).startToPhonePasswordLoginPage(phone);
         }
     }

@@ -26,7 +26,7 @@ public class PhonePasswordFragment extends PageFragment {
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_change_password_login"), null);
         mAccount = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "account"));
         mAccount.setHint(ResourceUtils.getString(getActivity(), mAccountHint));
-        mAccount.setText(getArguments() == null ? null : getArguments().getString("account"));
+        mAccount.setText(getArguments().getString("account"));
         mPassword = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "password"));
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "login")).setOnClickListener(this);
         return view;

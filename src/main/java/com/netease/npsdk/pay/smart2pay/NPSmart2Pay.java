@@ -1,6 +1,5 @@
 package com.netease.npsdk.pay.smart2pay;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.npsdk.base.NPConst;
@@ -26,8 +25,8 @@ public class NPSmart2Pay {
      * Pays the current order (NomOrderInfo); the listener hears only a payment that cannot be
      * made (no order number), the activity hears the payment's outcome.
      */
-    public <T extends Activity & PaymentManager.PaymentManagerEventListener> void pay(T activity, int payType,
-            Payment.PaymentProvider provider, NPSmart2PayListener listener) {
+    public void pay(PaymentManager.PaymentManagerEventListener activity, int payType, Payment.PaymentProvider provider,
+                    NPSmart2PayListener listener) {
         String orderId = NomOrderInfo.getOrderId();
         LogHelper.log("NPSmart2Pay pay: type " + payType + " order " + orderId);
         if (TextUtils.isEmpty(orderId)) {

@@ -18,9 +18,6 @@ public class PacketReader {
     }
 
     public PacketReader(byte[] data, int off, int len) {
-        if (off < 0 || len < 0 || len > data.length - off) {
-            throw new IndexOutOfBoundsException("off " + off + " len " + len + " of " + data.length);
-        }
         this.data = data;
         this.start = off;
         this.end = off + len;

@@ -23,7 +23,7 @@ public class UtilsTest {
     @Test
     public void resourcesAreFoundByName() {
         assertEquals(R.layout.ne_sh_smart2pay_layout, ResourceUtils.getLayoutId(context, "ne_sh_smart2pay_layout"));
-        assertEquals(R.id.user_help, ResourceUtils.getResourceId(context, "user_help"));
+        assertEquals(R.id.web, ResourceUtils.getResourceId(context, "web"));
         assertEquals(context.getString(R.string.toastmsg_network_error),
                 ResourceUtils.getString(context, "toastmsg_network_error"));
         assertEquals(R.drawable.ne_sh_icon_sdk_user_face_default,

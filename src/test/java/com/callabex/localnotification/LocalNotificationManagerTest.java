@@ -1,6 +1,7 @@
 package com.callabex.localnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -24,15 +25,17 @@ public class LocalNotificationManagerTest {
     public void alarmPostsTheNotificationAndCancelRemovesItsAlarm() {
         Context context = RuntimeEnvironment.getApplication();
         LocalNotificationManager.registerNotificationChannel(context, "events", "Events", "Game events");
-        long now = System.currentTimeMillis();
+        long before = System.currentTimeMillis();
         LocalNotificationManager.setLocalNotification(context, "events", "Stamina full", "Come back and play", 7, 3600);
+        long after = System.currentTimeMillis();
         LocalNotificationManager.setLocalNotification(context, "events", "Event starts", "The event is open", 8, 60);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         LocalNotificationManager.cancelNotifications(context, 8);
         List<ShadowAlarmManager.ScheduledAlarm> left = alarms.getScheduledAlarms();
         assertEquals(1, left.size());
-        assertEquals(now + 3600 * 1000L, left.get(0).triggerAtTime, 5000);
+        long setAt = left.get(0).triggerAtTime - 3600 * 1000L;
+        assertTrue(before <= setAt && setAt <= after);
 
         alarms.fireAlarm(left.get(0));
         shadowOf(Looper.getMainLooper()).idle();

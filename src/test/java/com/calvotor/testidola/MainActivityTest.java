@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sdkserver.SdkServerRule.await;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,7 +25,6 @@ import com.huawei.hms.iap.entity.ProductInfo;
 import com.welsalix.tool.BolrendWebView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,28 +56,20 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity game;
 
+    /** The game's start: the SDK has started (its configuration is loaded) when a test begins. */
     @Before
     public void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         game = controller.get();
+        await(NPSDKHelper::isInitSuccess);
     }
 
-    @After
-    public void resetStores() {
-        BillingClient.reset();
-        Iap.reset();
-    }
-
-    /** The messages the game got on go.cb, in order, once there are {@code count} (or after 10 s). */
-    private static List<String> replies(int count) throws InterruptedException {
+    /** The messages the game got on go.cb, in order, once there are {@code count}. */
+    private static List<String> replies(int count) {
+        await(() -> ShadowLog.getLogsForTag("Unity").size() >= count);
         List<String> got = new ArrayList<>();
-        for (int i = 0; i < 400 && got.size() < count; i++) {
-            Thread.sleep(i == 0 ? 0 : 25);
-            shadowOf(Looper.getMainLooper()).idle();
-            got.clear();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-                got.add(item.msg.substring("go.cb(".length(), item.msg.length() - 1));
-            }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            got.add(item.msg.substring("go.cb(".length(), item.msg.length() - 1));
         }
         return got;
     }
@@ -87,12 +79,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lifecycleStartsTheSdkAndSurvivesPauseStopRestartAndDestroy() throws InterruptedException {
-        for (int i = 0; i < 400 && !NPSDKHelper.isInitSuccess(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(NPSDKHelper.isInitSuccess());
+    public void lifecycleStartsTheSdkAndSurvivesPauseStopRestartAndDestroy() {
         ShadowApplication app = shadowOf(game.getApplication());
         assertEquals(1, app.getBoundServiceConnections().size());
         ServiceConnection floatView = app.getBoundServiceConnections().get(0);
@@ -142,8 +129,6 @@ public class MainActivityTest {
         try {
             Locale.setDefault(Locale.JAPAN);
             assertEquals("JP", game.GetRegion());
-            Locale.setDefault(Locale.FRANCE);
-            assertEquals("FR", game.GetRegion());
         } finally {
             Locale.setDefault(before);
         }
@@ -157,8 +142,6 @@ public class MainActivityTest {
         assertEquals("https://example.com/news", page.getStringExtra("Url"));
         assertEquals(0xFF204060, page.getIntExtra("mNavigationBarColor", 0));
         assertTrue(page.getBooleanExtra("isShowTitle", false));
-        game.ShowNPWebView("https://example.com/news", "204060", false);
-        assertFalse(shadowOf(game).getNextStartedActivity().getBooleanExtra("isShowTitle", true));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sdkserver.SdkServerRule.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginType;
 import com.netease.npsdk.sh.login.callback.NeInitCallBack;
 import com.netease.npsdk.sh.profile.NeProfilePortActivity;
-import com.netease.npsdk.sh.tool.AccountInfoInSdcard;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPBindAccountListener;
 import com.netease.npsdk.usercenter.NPLoginListener;
@@ -33,7 +33,6 @@ import com.netease.npsdk.utils.ResourceUtils;
 import com.netease.npsdk.utils.WelsalixLoginUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServerRule;
 import sdkserver.UserStore;
@@ -60,19 +58,6 @@ public class NPSDKHelperTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final Calls calls = new Calls();
-
-    /** Idles the main looper until done holds, while the network threads work. */
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** What the SDK answered the game, in order, on any of its listeners. */
     static class Calls implements NPLoginListener, NPBindAccountListener, NPRealNameRegListener,
@@ -124,18 +109,6 @@ public class NPSDKHelperTest {
             await(() -> !list.isEmpty());
             return list.remove(0);
         }
-    }
-
-    /** What a new process starts without: the SDK's memory of accounts and of its configuration. */
-    private static void freshProcess() {
-        NPUserCenter.instance().accountList.clear();
-        AccountInfoInSdcard.setAccountInfoCacheNull();
-        NPConst.INIT_SUCCESS = false;
-    }
-
-    @Before
-    public void setUp() {
-        freshProcess();
     }
 
     @After
@@ -237,7 +210,7 @@ public class NPSDKHelperTest {
         loginAsGuest(5, 3);
         NPSDKHelper.bindAccount(activity, calls);
         Intent[] page = {null};
-        await(() -> page[0] != null || (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(NPConst.BIND_URL, page[0].getStringExtra("url"));
         assertEquals(4, page[0].getIntExtra("template", 0));
 
@@ -317,13 +290,12 @@ public class NPSDKHelperTest {
     @Test
     public void historyAccountsSurviveARestart() {
         UserStore.User guest = loginAsGuest(5, 1, 3);
+        await(() -> guest.loginReport.contains("\"userid\":" + guest.id));
         NPSDKHelper.onDestroy(activity);
-        freshProcess();
-        NPSDKHelper.init(activity);
-        await(NPSDKHelper::isInitSuccess);
+        server.newProcess();
+        init();
         assertEquals(1, NPUserCenter.instance().accountList.size());
         assertEquals(String.valueOf(guest.id), NPUserCenter.instance().accountList.get(0).getUid());
-        assertTrue(guest.loginReport.contains("\"userid\":" + guest.id));
     }
 
     private Button floatButton() {

@@ -1,8 +1,10 @@
 package com.netease.npsdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sdkserver.SdkServerRule.await;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,7 +25,6 @@ import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.pay.channel.webpay.APaymentJSAPI;
 import com.netease.npsdk.pay.google.GooglePayActivity;
 import com.netease.npsdk.sh.pay.NeSmart2PayActivity;
-import com.netease.npsdk.sh.tool.AccountInfoInSdcard;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserInfo;
 import com.netease.npsdk.usercenter.info.UserInfo;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import sdkserver.SdkServerRule;
 
@@ -71,17 +71,7 @@ public class NPPayCenterTest {
         }
     };
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        boolean isDone = done.call();
-        for (int i = 0; i < 400 && !isDone; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            isDone = done.call();
-        }
-        assertTrue(isDone);
-    }
-
-    private void awaitAnswers(String... expected) throws Exception {
+    private void awaitAnswers(String... expected) {
         await(() -> answers.size() >= expected.length);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(expected), answers);
@@ -89,11 +79,8 @@ public class NPPayCenterTest {
 
     @Before
     public void logIn() throws Exception {
-        BillingClient.reset();
         BillingClient.addProduct("{\"productId\":\"gem100\",\"type\":\"inapp\",\"price\":\"0.99\"}");
         server.config().silentLogin = true;
-        NPConst.INIT_SUCCESS = false;
-        AccountInfoInSdcard.setAccountInfoCacheNull();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPSDKHelper.init(activity);
         await(() -> NPConst.INIT_SUCCESS);
@@ -144,7 +131,7 @@ public class NPPayCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent awaitStarted() throws Exception {
+    private Intent awaitStarted() {
         final Intent[] started = {null};
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
@@ -221,7 +208,7 @@ public class NPPayCenterTest {
     }
 
     /** The page of the last web pay, as its JavaScript sees the SDK. */
-    private APaymentJSAPI awaitPage(String orderId) throws Exception {
+    private APaymentJSAPI awaitPage(String orderId) {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog window = ShadowDialog.getLatestDialog();
         WebView page = (WebView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
@@ -233,10 +220,10 @@ public class NPPayCenterTest {
     public void webPayMapsThePageStatusWhenTheKeyIsGood() throws Exception {
         payWith(14, order("P-1", "gem100"));
         APaymentJSAPI page = awaitPage("P-1");
-        assertTrue(page.getConfig("userid,token").contains(UserInfo.getSessionId()));
+        assertEquals("{\"appid\":\"1208\",\"token\":\"" + UserInfo.getSessionId() + "\"}", page.getConfig("appid,token"));
         page.finish(server.users().webPayKeys.get("P-1"), 0);
         awaitAnswers("success");
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         payWith(14, order("P-2", "gem100"));
         awaitPage("P-2").finish(server.users().webPayKeys.get("P-2"), 1);
@@ -255,7 +242,7 @@ public class NPPayCenterTest {
     }
 
     /** The products of the purchases owned and not consumed. */
-    private List<String> owned() throws Exception {
+    private List<String> owned() {
         BillingClient store = BillingClient.newBuilder(activity).enablePendingPurchases().setListener((r, p) -> { }).build();
         store.startConnection(new BillingClientStateListener() {
             public void onBillingSetupFinished(BillingResult result) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
@@ -49,17 +48,13 @@ public class ComReqTest {
         }
     }
 
-    private static Answer await(Answer answer) throws InterruptedException {
-        for (int i = 0; i < 400 && !answer.called; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(answer.called);
+    private static Answer await(Answer answer) {
+        SdkServerRule.await(() -> answer.called);
         assertTrue(answer.onMainThread);
         return answer;
     }
 
-    private Answer guestLogin() throws InterruptedException {
+    private Answer guestLogin() {
         Answer answer = new Answer();
         new ComReq().request(context, 1, false, new WelsalixLoginChunkBuilder("", "", 5),
                 NPSdkProtocol.LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, answer);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sdkserver.SdkServerRule.await;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,19 +21,15 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.sh.login.gdpr.GdprManagerActivity;
-import com.netease.npsdk.sh.tool.AccountInfoInSdcard;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.sh.tool.SpUtils;
 import com.netease.npsdk.sh.tool.ToolUtils;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.NPUserInfo;
-import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
-import com.netease.npsdk.utils.IUtils;
 import com.welsalix.idolaen.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -50,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServerRule;
 
@@ -97,15 +93,11 @@ public class LoginScreensTest {
     }
 
     /** A start of the game that logs in: the SDK's process state is new, what it saved stays. */
-    private void start() throws InterruptedException {
+    private void start() {
         if (activity != null) {
             NPSDKHelper.onDestroy(activity);
+            server.newProcess();
         }
-        NPConst.INIT_SUCCESS = false;
-        IUtils.setLoginFlag(false);
-        UserInfo.reset();
-        AccountInfoInSdcard.setAccountInfoCacheNull();
-        NPUserCenter.instance().accountList.clear();
         calls.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPSDKHelper.init(activity);
@@ -114,21 +106,12 @@ public class LoginScreensTest {
         activity.getFragmentManager().executePendingTransactions();
     }
 
-    /** Idles the main looper until done holds, while the network threads work. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The game hears one success, the server's user of that session. */
-    private void awaitSuccess() throws InterruptedException {
+    private void awaitSuccess() {
         await(() -> !calls.isEmpty());
         idle();
         assertEquals(Arrays.asList("success"), calls);

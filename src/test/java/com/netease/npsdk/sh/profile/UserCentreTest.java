@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sdkserver.SdkServerRule.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.sh.login.bean.LoginType;
 import com.netease.npsdk.sh.profile.bind.NeBindAccountActivity;
 import com.netease.npsdk.sh.profile.change.NeChangeAccountActivity;
-import com.netease.npsdk.sh.tool.AccountInfoInSdcard;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.NPUserInfo;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServerRule;
 import sdkserver.UserStore;
@@ -83,18 +82,6 @@ public class UserCentreTest {
         }
     };
 
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The next answer to the game, once it has come. */
     private String next() {
         await(() -> !calls.isEmpty());
@@ -132,8 +119,6 @@ public class UserCentreTest {
 
     @Before
     public void setUp() {
-        NPUserCenter.instance().accountList.clear();
-        AccountInfoInSdcard.setAccountInfoCacheNull();
         server.config().silentLogin = true;
         server.config().loginTypes = new int[] {5, 8, 7, 1, 3};
     }
@@ -395,7 +380,7 @@ public class UserCentreTest {
         click(view(change, "get_code"));
         await(() -> string("ne_sh_profile_code_sent").equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) view(change, "code")).setText(server.users().verifyCode("13800001234"));
-        Thread.sleep(501); // the page's guard drops a tap within 500 ms of the last (wall clock)
+        Thread.sleep(600); // the page's guard drops a tap within 500 ms of the last (wall clock)
         click(view(change, "login"));
         String changed = next();
         UserStore.User user = server.users().find(1, "13800001234");

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.huawei.hms.iap.Iap;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.base.NPEnvironment;
+import com.netease.npsdk.pay.google.GoogleConfigs;
 import com.netease.npsdk.sh.floatview.FloatViewService;
 import com.netease.npsdk.sh.tool.AccountInfoInSdcard;
 import com.netease.npsdk.usercenter.NPUserCenter;
@@ -20,6 +21,7 @@ import com.netease.npsdk.utils.IUtils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -62,7 +64,8 @@ public class SdkServerRule extends ExternalResource {
 
     /**
      * What a new process of the game starts without: the SDK's configuration, login and history
-     * accounts in memory (what it saved stays).
+     * accounts in memory, and GoogleConfigs with the preferences it read (what the SDK saved
+     * stays; Robolectric gives each test new preferences).
      */
     public void newProcess() {
         NPConst.INIT_SUCCESS = false;
@@ -70,6 +73,7 @@ public class SdkServerRule extends ExternalResource {
         UserInfo.reset();
         AccountInfoInSdcard.setAccountInfoCacheNull();
         NPUserCenter.instance().accountList.clear();
+        ReflectionHelpers.setStaticField(GoogleConfigs.class, "instance", null);
     }
 
     /**

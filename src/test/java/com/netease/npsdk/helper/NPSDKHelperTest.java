@@ -172,8 +172,7 @@ public class NPSDKHelperTest {
         NPSDKHelper.saveCustomLoginInfo(activity, "not json", calls);
         assertEquals("loginFail Json parsing error", calls.next());
         assertFalse(NPSDKHelper.hasCustomLoginToken(activity));
-        NPSDKHelper.logout(activity);
-        assertEquals("You are not logged in", ShadowToast.getTextOfLatestToast());
+        assertFalse(NPUserCenter.instance().isLogined());
 
         NPSDKHelper.saveCustomLoginInfo(activity, "{\"userId\":4321,\"nickName\":\"Ann\",\"sessionId\":\"s-4321\","
                 + "\"account\":\"ann@example.com\",\"realAuth\":1}", calls);

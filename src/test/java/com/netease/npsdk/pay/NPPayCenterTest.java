@@ -19,7 +19,6 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.netease.npsdk.base.NPConst;
-import com.netease.npsdk.base.NPLoginMode;
 import com.netease.npsdk.helper.NPPayInfo;
 import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.pay.channel.webpay.APaymentJSAPI;
@@ -29,7 +28,6 @@ import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserInfo;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.utils.ResourceUtils;
-import com.netease.npsdk.utils.WelsalixLoginUtils;
 import com.smart2pay.sdk.PaymentManager;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.welsalix.idolaen.wxapi.WXPayEntryActivity;
@@ -80,13 +78,13 @@ public class NPPayCenterTest {
     @Before
     public void logIn() throws Exception {
         BillingClient.addProduct("{\"productId\":\"gem100\",\"type\":\"inapp\",\"price\":\"0.99\"}");
-        server.config().silentLogin = true;
+        server.config().silentLogin = true; // with guest login only: the SDK logs a new guest in by itself
+        server.config().loginTypes = new int[] {5};
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPSDKHelper.init(activity);
         await(() -> NPConst.INIT_SUCCESS);
         final boolean[] loggedIn = {false};
-        // A custom login without a token keeps the listener and fails at once; a guest login follows.
-        NPSDKHelper.login(activity, NPLoginMode.CUSTOM_LOGIN, new NPLoginListener() {
+        NPSDKHelper.login(activity, new NPLoginListener() {
             public void loginSuccess(NPUserInfo userInfo) {
                 loggedIn[0] = true;
             }
@@ -103,7 +101,6 @@ public class NPPayCenterTest {
             public void loginUiClose() {
             }
         });
-        WelsalixLoginUtils.getInstance().onLogin(activity, "", "", 5);
         await(() -> loggedIn[0]);
     }
 

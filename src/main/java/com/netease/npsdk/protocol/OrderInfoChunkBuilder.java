@@ -96,6 +96,12 @@ public class OrderInfoChunkBuilder extends PacketWriterChunkBuilder {
 
     }
 
+    /** The in-memory order alone (NomOrderInfo), for the channels other than Google. */
+    public OrderInfoChunkBuilder() {
+        super(TAG);
+        setOrderFromMemory();
+    }
+
     private void emptyOrderChunkTest() {
         OrderInfo orderInfo = new OrderInfo();
         System.out.println("test start");

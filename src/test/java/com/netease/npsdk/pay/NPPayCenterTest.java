@@ -19,9 +19,11 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.base.OrderInfo;
 import com.netease.npsdk.helper.NPPayInfo;
 import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.pay.channel.webpay.APaymentJSAPI;
+import com.netease.npsdk.pay.google.GoogleConfigs;
 import com.netease.npsdk.pay.google.GooglePayActivity;
 import com.netease.npsdk.sh.pay.NeSmart2PayActivity;
 import com.netease.npsdk.usercenter.NPLoginListener;
@@ -176,6 +178,8 @@ public class NPPayCenterTest {
 
     @Test
     public void weChatPrepayRefusedForAnOrderWithoutFee() throws Exception {
+        // a pending Google order (paid, as GooglePayActivity keeps it) must not stand in for this one
+        GoogleConfigs.getInstance(activity).addOerderInfo(new OrderInfo(order("G-9", "gem100")).toOrderJson());
         NPPayInfo free = order("W-3", "gem100");
         free.setTotalFee(0);
         payWith(5, free);

@@ -44,6 +44,6 @@ public class WXpay {
                         req.sign = reader.readUTF8AsStringWithULEB128Length();
                         WXAPIFactory.createWXAPI(activity, WXfg.APPID).sendReq(req);
                     }
-                }, new OrderInfoChunkBuilder(activity));
+                }, new OrderInfoChunkBuilder());
     }
 }

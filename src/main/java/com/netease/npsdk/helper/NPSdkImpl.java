@@ -65,7 +65,7 @@ public class NPSdkImpl {
     }
 
     public void enterUserCenter(Activity activity) {
-        userManager.enterUserPlatform(activity);
+        userManager.showUserCenter(activity);
     }
 
     public void onStop(Activity activity) {

@@ -49,7 +49,7 @@ import sdkserver.SdkServerRule;
 import sdkserver.UserStore;
 
 /**
- * The user centre from NPSDKHelper.showUserCenter, after a guest login through the SDK's own
+ * The user centre from NPSDKHelper.showUserCenter (and enterUserCenter), after a guest login through the SDK's own
  * silent login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +155,9 @@ public class UserCentreTest {
         assertEquals(string("toastmsg_user_notlogin"), ShadowToast.getTextOfLatestToast());
 
         UserStore.User guest = loginAsGuest();
+        NPSDKHelper.enterUserCenter(game);
+        assertEquals(NeProfilePortActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
         NeProfilePortActivity profile = showUserCenter(NeProfilePortActivity.class);
         assertEquals(guest.name, text(profile, "user_name"));
         assertEquals("ID:" + guest.userTag, text(profile, "user_id"));

@@ -31,8 +31,10 @@ final class AccountHandlers {
 
     /**
      * Type 5 (guest): the user whose session is the credential (a guest's kept password), else a new
-     * user. Types 7, 8, 9: the user of the third party's id, made on first sight. Other types: the
-     * account's user, made on first sight; a known account needs its password or verify code.
+     * user. Types 7, 8, 9: the user of the third party's id, made on first sight. Type 1 (phone and
+     * verify code): only the code sent to the number logs in, to its user or, for a new number, a new
+     * user. Types 2 and 3: the account's user, made on first sight with the password; a known account
+     * needs its password or verify code.
      */
     private static void login(SdkServer.Request request, PacketWriter response) throws JSONException {
         int type = request.body.readU8();
@@ -55,11 +57,11 @@ final class AccountHandlers {
         } else {
             boolean code = users.isVerifyCode(account, credential);
             user = users.find(type, account);
-            if (user == null) {
+            if (user == null && (code || type != 1)) {
                 user = users.newUser();
                 users.bind(user, type, account);
                 user.password = code ? "" : credential;
-            } else if (!code && (user.password.isEmpty() || !credential.equals(user.password))) {
+            } else if (!code && (type == 1 || user.password.isEmpty() || !credential.equals(user.password))) {
                 loginResp(response, TOKEN_VALIDATION_FAILED, "wrong password or verify code", new UserStore.User(0), "");
                 return;
             }

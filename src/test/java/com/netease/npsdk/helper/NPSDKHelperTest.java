@@ -236,7 +236,7 @@ public class NPSDKHelperTest {
         NPSDKHelper.bindAccount(activity, calls);
         assertEquals("onFailure has_bind", calls.next());
 
-        WelsalixLoginUtils.getInstance().onLogin(activity, "13800001234", "secret", 1);
+        WelsalixLoginUtils.getInstance().onLogin(activity, "13800001234", server.users().verifyCode("13800001234"), 1);
         assertTrue(calls.next().startsWith("loginSuccess"));
         NPSDKHelper.bindAccount(activity, calls);
         assertEquals("onFailure bind_failure", calls.next());

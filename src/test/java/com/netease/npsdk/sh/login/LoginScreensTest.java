@@ -219,7 +219,6 @@ public class LoginScreensTest {
 
     @Test
     public void aWrongCodeIsRefusedAndThePlayerStaysOnTheScreen() throws Exception {
-        server.users().bind(server.users().newUser(), 1, "13800001234");
         start();
         DialogFragment form = shown("NeLoginFragment");
         ((EditText) view(form, "account")).setText("13800001234");
@@ -227,6 +226,7 @@ public class LoginScreensTest {
         click(view(form, "login"));
         await(() -> !calls.isEmpty());
         assertEquals(Arrays.asList("fail wrong password or verify code"), calls);
+        assertNull(server.users().find(1, "13800001234"));
         assertSame(form, shown("NeLoginFragment"));
         assertTrue(form.getDialog().isShowing());
     }

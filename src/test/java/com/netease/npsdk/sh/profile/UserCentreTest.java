@@ -49,8 +49,8 @@ import sdkserver.SdkServerRule;
 import sdkserver.UserStore;
 
 /**
- * The user centre from NPSDKHelper.showUserCenter (and enterUserCenter), after a guest login through the SDK's own
- * silent login.
+ * The user centre from NPSDKHelper.showUserCenter (and enterUserCenter), after a guest login
+ * through the SDK's own silent login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {

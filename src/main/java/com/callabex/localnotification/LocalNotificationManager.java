@@ -60,7 +60,7 @@ public class LocalNotificationManager {
         // the same PendingIntent, and AlarmManager replaces the earlier alarm for it, so only the
         // last one fires.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Calendar calender = Calendar.getInstance();
         calender.setTimeInMillis(System.currentTimeMillis());
@@ -77,7 +77,7 @@ public class LocalNotificationManager {
         // notificationId alone find the scheduled alarm.
         Intent notificationIntent = new Intent(context, NotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -93,7 +93,7 @@ public class LocalNotificationManager {
         // This shares the request-code space with setLocalNotification, so an equal id replaces an
         // alarm scheduled there.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Calendar calender = Calendar.getInstance();
         calender.setTimeInMillis(System.currentTimeMillis());

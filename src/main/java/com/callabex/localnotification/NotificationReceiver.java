@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver
         int random = 1 + (int) (Math.random() * 10 * 1000);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent that opens the app's launch activity.
-        PendingIntent pendingIntent = PendingIntent.getActivity( context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity( context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentIntent(pendingIntent);
@@ -83,7 +83,7 @@ public class NotificationReceiver extends BroadcastReceiver
         Intent mainIntent = pm.getLaunchIntentForPackage(context.getPackageName());
 
         int random = 1 + (int) (Math.random() * 10 * 1000);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(context, channelId);
         builder.setContentIntent(pendingIntent);

@@ -36,6 +36,8 @@ public class LocalNotificationManagerTest {
         assertEquals(1, left.size());
         long setAt = left.get(0).triggerAtTime - 3600 * 1000L;
         assertTrue(before <= setAt && setAt <= after);
+        // Android 12 and later refuse a PendingIntent that says neither mutable nor immutable
+        assertTrue(left.get(0).operation.isImmutable());
 
         alarms.fireAlarm(left.get(0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,5 +50,6 @@ public class LocalNotificationManagerTest {
         assertEquals("events", notification.getChannelId());
         assertEquals("com.calvotor.testidola.MainActivity",
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(notification.contentIntent.isImmutable());
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -228,7 +229,11 @@ public class BolrendWebView extends BaseActivity {
                             } else {
                                 intent.setData(Uri.parse(request.toString()));
                             }
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // no app opens this link; the page stays as it is
+                            }
                             return true;
                         }
                         break;
@@ -253,7 +258,11 @@ public class BolrendWebView extends BaseActivity {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // no app opens this link; the page stays as it is
+                            }
                             return true;
                         }
                         break;
@@ -270,6 +279,8 @@ public class BolrendWebView extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
 
             super.onPageFinished(view, url);
+            // a back navigation never reaches shouldOverrideUrlLoading; it ends here
+            isGoBack = false;
             mLoading++;
             Log.e("sys", new Date().toString() + ",req:" + url);
             Log.e("sys", "mLoading+++++++++" + mLoading);
@@ -308,11 +319,6 @@ public class BolrendWebView extends BaseActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(BolrendWebView.this);
             builder.setMessage("ssl证书验证失败");
-            builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
@@ -508,7 +514,7 @@ public class BolrendWebView extends BaseActivity {
                     WelsalixTool.mCallBack.CloseWebView();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private boolean isStartPageOrigin(Uri origin) {

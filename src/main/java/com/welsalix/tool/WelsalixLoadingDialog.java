@@ -20,8 +20,8 @@ import androidx.annotation.StyleRes;
 import java.lang.ref.WeakReference;
 
 /**
- * Loading spinner dialog kept as one static instance. It stays tied to the first Activity passed
- * to getInstance until ClearInstance is called.
+ * Loading spinner dialog kept as one static instance, tied to the Activity last passed to
+ * getInstance until ClearInstance is called.
  */
 public class WelsalixLoadingDialog extends Dialog {
 
@@ -32,11 +32,10 @@ public class WelsalixLoadingDialog extends Dialog {
     private static WelsalixLoadingDialog instance = null;
 
     /**
-     * Once an instance exists, the argument is ignored. Callers on a different Activity must call
-     * ClearInstance first.
+     * A call with another Activity than the instance's makes a new instance for that Activity.
      */
     public static WelsalixLoadingDialog getInstance(Activity context) {
-        if (instance == null) {
+        if (instance == null || instance.activityWeakReference.get() != context) {
             instance = new WelsalixLoadingDialog(context);
         }
         return instance;

@@ -50,13 +50,14 @@ public class NativeLibraryLoader {
         } catch (UnsatisfiedLinkError e) {
             // The fallback path depends only on the name; on Android, "foo" maps to libfoo.so.
             File libFile = getLibFile(context, libraryName);
-            // Extraction happens only when no file is present. An existing copy is loaded as it
-            // is.
-            if (!libFile.exists()) {
+            // Extraction happens when no file is present or the APK is newer than the copy (the
+            // app was updated). Otherwise the existing copy is loaded as it is.
+            if (!libFile.exists()
+                    || libFile.lastModified() < new File(context.getApplicationInfo().sourceDir).lastModified()) {
                 extractLibrary(context, libraryName);
             }
-            // extractLibrary returns silently if the APK cannot be opened or every write fails.
-            // This call then throws UnsatisfiedLinkError to the caller.
+            // extractLibrary returns silently if the APK cannot be opened or every write fails (a
+            // failed write leaves no file). This call then throws UnsatisfiedLinkError to the caller.
             System.load(libFile.getAbsolutePath());
         }
     }
@@ -108,7 +109,7 @@ public class NativeLibraryLoader {
             }
             
             // Up to five attempts to write the file, with each failed create or copy moving to the
-            // next attempt. If all fail, the method returns without a file.
+            // next attempt. If all fail, the partial file is deleted and the method returns.
             for (int attempt = 0; attempt < MAX_ATTEMPTS; attempt++) {
                 InputStream fication = null;
                 ZipEntry libraryEntry = null;
@@ -174,6 +175,7 @@ public class NativeLibraryLoader {
                 libraryFile.setWritable(true);
                 return;
             }
+            getLibFile(context, libraryName).delete();
         } finally {
             if (apkFile != null) {
                 try {

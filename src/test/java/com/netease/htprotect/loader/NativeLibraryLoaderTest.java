@@ -41,6 +41,20 @@ public class NativeLibraryLoaderTest {
         File extracted = new File(context.getDir("lib", Context.MODE_PRIVATE), "libguard.so");
         assertArrayEquals(body, Files.readAllBytes(extracted.toPath()));
 
+        // an update brings a newer package: its library replaces the old copy
+        byte[] updated = "updated library bytes".getBytes("UTF-8");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("lib/" + abis[0] + "/libguard.so"));
+            zip.write(updated);
+        }
+        apk.setLastModified(extracted.lastModified() + 60000);
+        try {
+            NativeLibraryLoader.loadLibrary(context, "guard");
+            fail();
+        } catch (UnsatisfiedLinkError expected) {
+        }
+        assertArrayEquals(updated, Files.readAllBytes(extracted.toPath()));
+
         try {
             NativeLibraryLoader.loadLibrary(context, "absent");
             fail();

@@ -230,12 +230,11 @@ public final class ConvertUtils
     {
         InputStream in = null;
         InputStreamReader reader = null;
-        // The buffer size is the smaller of the file length and preferedBufferSize. An empty file
-        // gives size 0, which BufferedInputStream rejects, so the catch returns null rather than
-        // an empty string. A missing file fails earlier, in FileInputStream.
+        // The buffer size is the smaller of the file length and preferedBufferSize, at least 1, so
+        // an empty file reads as an empty string. A missing file fails in FileInputStream.
         try
         {
-            in = new BufferedInputStream(new FileInputStream(file), (int) Math.min(file.length(), preferedBufferSize));
+            in = new BufferedInputStream(new FileInputStream(file), (int) Math.max(1, Math.min(file.length(), preferedBufferSize)));
             // An unknown charset name throws here and also ends in the catch returning null.
             reader = new InputStreamReader(in, charSet);
             StringBuffer buffer = new StringBuffer();

@@ -54,5 +54,7 @@ public class ConvertUtilsTest {
         Files.write(file.toPath(), "1.2.3\n".getBytes("UTF-8"));
         assertEquals("1.2.3\n", ConvertUtils.readFileAsString(file));
         assertNull(ConvertUtils.readFileAsString(new File(folder.getRoot(), "missing.txt")));
+        assertEquals("1.2.3\n", ConvertUtils.readFileText(file, "UTF-8", 4));
+        assertEquals("", ConvertUtils.readFileText(folder.newFile("empty.txt"), "UTF-8", 1024));
     }
 }

@@ -288,21 +288,19 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
             else
             {
                 File fileNewPath = new File(newPath);
-                // with overwrite == 1 an existing file is kept
-                if(bOverwrite && fileNewPath.exists())
+                // without overwrite == 1 an existing file is kept
+                if(!bOverwrite && fileNewPath.exists())
                     return;
 
-                InputStream in = assetManager.open(oldPath);
-                FileOutputStream out = new FileOutputStream(fileNewPath);
-
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                try (InputStream in = assetManager.open(oldPath);
+                     FileOutputStream out = new FileOutputStream(fileNewPath)) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.flush();
                 }
-                out.flush();
-                in.close();
-                out.close();
             }
         } catch (IOException e) {
             Log.d("CopyAsset", e.toString());
@@ -505,14 +503,14 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
     }
 
     /**
-     * mkdir creates only the last path level, so the parent must already exist. A failure is not
-     * reported, and the path is returned unchanged either way.
+     * mkdirs creates the missing parent levels too. A failure is not reported, and the path is
+     * returned unchanged either way.
      */
     public String createDirectoryIfNeeded(String a_sPath)
     {
         File fTest = new File(a_sPath);
         if (!fTest.exists() || !fTest.isDirectory())
-            fTest.mkdir();
+            fTest.mkdirs();
         return a_sPath;
     }
 
@@ -532,9 +530,8 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                try {
+                try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile))) {
                     ZipEntry zipEntry = null;
-                    ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile));
                     // The trailing separator makes the prefix check exact. With output
                     // "/data/out", an entry that resolves to "/data/out2/x" does not start with
                     // "/data/out/" and is skipped, while "/data/out/x" passes.
@@ -765,6 +762,7 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
                                 out.flush();
                             }
                             out.close();
+                            input.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                             Log.d("CopyFiles", e.toString());

@@ -117,9 +117,9 @@ public class MainActivityTest {
 
         File sound = new File(out, "sound.bundle");
         Files.write(sound.toPath(), "changed".getBytes("UTF-8"));
-        game.CopyAsset("AssetBundles", out.getPath(), 1);
-        assertEquals("changed", text(sound));
         game.CopyAsset("AssetBundles", out.getPath(), 0);
+        assertEquals("changed", text(sound));
+        game.CopyAsset("AssetBundles", out.getPath(), 1);
         assertEquals("sound", text(sound));
     }
 
@@ -196,7 +196,8 @@ public class MainActivityTest {
         File obb = new File(game.getObbFilePath());
         obb.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
-            for (String[] entry : new String[][] {{"data/", ""}, {"data/level1.bin", "level"}, {"../escape.txt", "bad"}}) {
+            for (String[] entry : new String[][] {{"data/", ""}, {"data/level1.bin", "level"}, {"../escape.txt", "bad"},
+                    {"deep/a/b.bin", "nested, with no folder entries"}}) {
                 zip.putNextEntry(new ZipEntry(entry[0]));
                 zip.write(entry[1].getBytes("UTF-8"));
                 zip.closeEntry();
@@ -204,9 +205,10 @@ public class MainActivityTest {
         }
         File out = new File(tmp.getRoot(), "obb/out");
         assertTrue(game.unZipObb2(out.getPath(), "go", "cb"));
-        List<String> got = replies(2);
-        assertEquals(List.of("1:1875", "1875:1875"), got);
+        List<String> got = replies(3);
+        assertEquals(List.of("1:1875", "2:1875", "1875:1875"), got);
         assertEquals("level", text(new File(out, "data/level1.bin")));
+        assertEquals("nested, with no folder entries", text(new File(out, "deep/a/b.bin")));
         assertFalse(new File(out.getParentFile(), "escape.txt").exists());
         assertFalse(game.unZipObb2(out.getPath(), "go", "cb"));
     }

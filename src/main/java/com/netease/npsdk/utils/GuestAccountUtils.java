@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The guest's "uid,session", kept beside the external account files so it outlives a reinstall.
+ * The guest's "uid,session", kept beside the account files of AccountInfoInSdcard.
  */
 public class GuestAccountUtils {
     private static final String GUEST_FILE_NAME = "guest.dat";

@@ -9,6 +9,7 @@ import static sdkserver.SdkServerRule.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,13 +41,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import sdkserver.SdkServerRule;
 import sdkserver.UserStore;
@@ -287,14 +292,21 @@ public class NPSDKHelperTest {
     }
 
     @Test
-    public void historyAccountsSurviveARestart() {
+    public void historyAccountsSurviveARestartAndNoSessionIsLeftOnSharedStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserStore.User guest = loginAsGuest(5, 1, 3);
+        String session = UserInfo.getSessionId();
         await(() -> guest.loginReport.contains("\"userid\":" + guest.id));
         NPSDKHelper.onDestroy(activity);
         server.newProcess();
         init();
         assertEquals(1, NPUserCenter.instance().accountList.size());
         assertEquals(String.valueOf(guest.id), NPUserCenter.instance().accountList.get(0).getUid());
+        try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                assertFalse(file.toString(), new String(Files.readAllBytes(file), "UTF-8").contains(session));
+            }
+        }
     }
 
     private Button floatButton() {

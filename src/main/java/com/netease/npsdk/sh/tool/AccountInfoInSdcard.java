@@ -1,7 +1,6 @@
 package com.netease.npsdk.sh.tool;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.netease.npsdk.sh.login.bean.User;
@@ -26,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 本地缓存方案：在外部存储（不可用时为应用files目录）的.Android/data/npsdk目录下存放账号信息
+ * 本地缓存方案：在应用files目录的.Android/data/npsdk目录下存放账号信息（不放在其他应用可读写的外部存储）
  */
 public class AccountInfoInSdcard {
 
@@ -210,8 +209,7 @@ public class AccountInfoInSdcard {
     public static String readCurAccountInfo(Context context) {
         File mCropFile = getFileDir(context);
         StringBuffer sb = new StringBuffer();
-        try {
-            FileInputStream fis = new FileInputStream(mCropFile);
+        try (FileInputStream fis = new FileInputStream(mCropFile)) {
             InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
             Reader in = new BufferedReader(isr);
             int i;
@@ -230,8 +228,7 @@ public class AccountInfoInSdcard {
     public static void writeData(Context context, String str) {
         File mCropFile = getFileDir(context);
         LogHelper.log("setAccount+++++++++" + mCropFile.getPath());
-        try {
-            FileOutputStream fos = new FileOutputStream(mCropFile);
+        try (FileOutputStream fos = new FileOutputStream(mCropFile)) {
             Writer out = new OutputStreamWriter(fos, "UTF-8");
             out.write(str);
             out.close();
@@ -245,19 +242,11 @@ public class AccountInfoInSdcard {
 
     private static File getFileDir(Context context) {
         File mCropFile;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File cropdir = new File(Environment.getExternalStorageDirectory(), CACHE_FILE_DIR + IUtils.getMiddleAppid());
-            if (!cropdir.exists()) {
-                cropdir.mkdirs();
-            }
-            mCropFile = new File(cropdir, IUtils.getMiddleAppid() + DEVICES_FILE_NAME);
-        } else {
-            File cropdir = new File(context.getFilesDir(), CACHE_FILE_DIR + IUtils.getMiddleAppid());
-            if (!cropdir.exists()) {
-                cropdir.mkdirs();
-            }
-            mCropFile = new File(cropdir, IUtils.getMiddleAppid() + DEVICES_FILE_NAME);
+        File cropdir = new File(context.getFilesDir(), CACHE_FILE_DIR + IUtils.getMiddleAppid());
+        if (!cropdir.exists()) {
+            cropdir.mkdirs();
         }
+        mCropFile = new File(cropdir, IUtils.getMiddleAppid() + DEVICES_FILE_NAME);
         return mCropFile;
     }
 
@@ -268,17 +257,9 @@ public class AccountInfoInSdcard {
 
 
     public static File getRootDir(Context context) {
-        File file = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            file = new File(Environment.getExternalStorageDirectory(), CACHE_FILE_DIR + IUtils.getMiddleAppid());
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-        } else {
-            file = new File(context.getFilesDir(), CACHE_FILE_DIR + IUtils.getMiddleAppid());
-            if (!file.exists()) {
-                file.mkdirs();
-            }
+        File file = new File(context.getFilesDir(), CACHE_FILE_DIR + IUtils.getMiddleAppid());
+        if (!file.exists()) {
+            file.mkdirs();
         }
         return file;
     }

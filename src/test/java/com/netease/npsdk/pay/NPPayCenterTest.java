@@ -29,6 +29,7 @@ import com.netease.npsdk.sh.pay.NeSmart2PayActivity;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserInfo;
 import com.netease.npsdk.usercenter.info.UserInfo;
+import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
 import com.smart2pay.sdk.PaymentManager;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -150,10 +151,14 @@ public class NPPayCenterTest {
     @Test
     public void googlePlayPaidPurchaseIsVerifiedAndConsumedUnpaidFails() throws Exception {
         BillingClient.payNext("gem100", Purchase.PurchaseState.PURCHASED);
+        shadowOf(activity.getApplication()).clearBroadcastIntents();
         payWith(12, order("G-1", "gem100"));
         Robolectric.buildActivity(GooglePayActivity.class, awaitStarted()).setup();
         awaitAnswers("success");
         assertTrue(owned().isEmpty());
+        // the paid purchase also closes the SDK's open dialogs
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> ("ExitFragment_" + IUtils.getMiddleAppid()).equals(sent.getAction())));
 
         payWith(12, order("G-2", "gem100"));
         ActivityController<GooglePayActivity> unpaid = Robolectric.buildActivity(GooglePayActivity.class, awaitStarted()).setup();

@@ -52,7 +52,7 @@ public class GooglePayActivity extends BaseActivity {
                         GooglePayActivity.isSuccess = true;
                         android.util.Log.d(TAG, "Purchases successful");
                         Intent intent = new Intent();
-                        intent.setAction("ExitFragment_" + IUtils.getMiddleAppid());
+                        sendBroadcast(new Intent("ExitFragment_" + IUtils.getMiddleAppid()));
                         intent.setAction("Google_" + IUtils.getMiddleAppid());
                         sendBroadcast(intent);
                     } else {
@@ -74,7 +74,7 @@ public class GooglePayActivity extends BaseActivity {
                         GooglePayActivity.isSuccess = true;
                         android.util.Log.d(TAG, "Consumption successful. Provisioning.");
                         Intent intent = new Intent();
-                        intent.setAction("ExitFragment_" + IUtils.getMiddleAppid());
+                        sendBroadcast(new Intent("ExitFragment_" + IUtils.getMiddleAppid()));
                         intent.setAction("Google_" + IUtils.getMiddleAppid());
                         sendBroadcast(intent);
                         finish();

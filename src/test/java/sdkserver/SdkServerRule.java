@@ -17,6 +17,8 @@ import com.netease.npsdk.sh.tool.AccountInfoInSdcard;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.utils.IUtils;
+import com.netease.npsdk.utils.PacketWriter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +42,7 @@ import java.util.function.BooleanSupplier;
  */
 public class SdkServerRule extends ExternalResource {
     private SdkServer server;
+    private HttpServer unreadable;
 
     @Override
     protected void before() throws IOException {
@@ -57,6 +62,9 @@ public class SdkServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        if (unreadable != null) {
+            unreadable.stop(0);
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         NPEnvironment.getInstance().setServerEnv(null);
@@ -104,5 +112,25 @@ public class SdkServerRule extends ExternalResource {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Takes the stand-in down and answers every packet from now on with an empty chunk of
+     * respTag: the chunk the client looks for, with a body that no chunk parser can read.
+     */
+    public void answerUnreadable(int respTag) throws IOException {
+        server.stop();
+        PacketWriter packet = new PacketWriter();
+        packet.writeChunk(respTag, new byte[0]);
+        byte[] answer = packet.toByteArray();
+        unreadable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        unreadable.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        unreadable.start();
+        System.setProperty("http.proxyPort", String.valueOf(unreadable.getAddress().getPort()));
     }
 }

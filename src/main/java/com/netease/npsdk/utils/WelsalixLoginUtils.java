@@ -67,8 +67,8 @@ public class WelsalixLoginUtils {
      */
     public void onLogin(final Context context, final String account, final String credential, final int type,
             final FailedCallback resultCallback) {
-        // mContext is shared by every call. The response handler and the later success steps use
-        // whichever context was set last, so a newer call redirects broadcasts for a pending one.
+        // mContext is shared by every call and read by the later success steps, so each response
+        // sets it back to its own call's context before using it.
         mContext = context;
         // An empty account and an empty credential together make the call return silently, with no
         // dialog, callback or listener. Type 5 is exempt because it may log in without either
@@ -89,6 +89,7 @@ public class WelsalixLoginUtils {
                 NPSdkProtocol.LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
                     @Override
                     public void response(boolean result, IPR reader, String notes) {
+                        mContext = context;
                         LogHelper.log("result++++++++" + result);
                         // The dialog is dismissed before parsing, so it closes on success, server
                         // error and network failure alike.
@@ -190,6 +191,7 @@ public class WelsalixLoginUtils {
                 NPSdkProtocol.LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
                     @Override
                     public void response(boolean result, IPR reader, String notes) {
+                        mContext = context;
                         LogHelper.log("result++++++++" + result);
                         mLoadingDialog.dismiss();
                         if (result) {
@@ -269,6 +271,7 @@ public class WelsalixLoginUtils {
                 NPSdkProtocol.LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
                     @Override
                     public void response(boolean result, IPR reader, String notes) {
+                        mContext = context;
                         LogHelper.log("result++++++++" + result);
                         mLoadingDialog.dismiss();
                         if (result) {

@@ -161,7 +161,8 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         // The action carries the middle app id, so only dialogs of the same app id react. close()
         // and handleResult send this exact string, and all three must stay in step.
         filter.addAction("ExitFragment_" + IUtils.getMiddleAppid());
-        // Registration is skipped without an activity; onDestroy unregisters unconditionally.
+        // Registration is skipped without an activity; onDestroyView unregisters it, so a view
+        // made again on a new activity (the instance is retained) registers there alone.
         if(getActivity() != null){
             getActivity().registerReceiver(broadcastReceiver, filter);
         }
@@ -279,10 +280,6 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        if(broadcastReceiver != null){
-            LogHelper.log("destroy+++++++++");
-            getActivity().unregisterReceiver(broadcastReceiver);
-        }
         super.onDestroy();
     }
 
@@ -305,6 +302,10 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     }
     @Override
     public void onDestroyView() {
+        if(broadcastReceiver != null){
+            LogHelper.log("destroy+++++++++");
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }
         super.onDestroyView();
         LogHelper.log("destroy+++++++++A");
         try {
@@ -852,7 +853,12 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
 
                                 }
                             } catch (ProtocolException e) {
+                                // An answer that fails to parse ends as a failed request does.
                                 e.printStackTrace();
+                                handleResult(NETWORK_ERROR, msg, null);
+                                if (failedCallback != null) {
+                                    failedCallback.onFailed("");
+                                }
                             }
 
                         } else {

@@ -209,10 +209,12 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
     //關閉弹窗
     public void close() {
         // Closing is done by broadcast, not by dismiss; the action is keyed by the middle app id
-        // so only receivers for this app react. Needs an attached activity.
+        // so only receivers for this app react. A detached fragment has nothing left to close.
         Intent intent = new Intent(); // 发送关闭广播
         intent.setAction("ExitFragment_" + IUtils.getMiddleAppid());
-        getActivity().sendBroadcast(intent);
+        if (getActivity() != null) {
+            getActivity().sendBroadcast(intent);
+        }
     }
 
     @Override
@@ -471,14 +473,17 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
         cq.request(getActivity(), 1, true, w, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
             @Override
             public void response(boolean success, IPR r, String msg) {
+                // A page left before the answer came ignores it, as HistoryAccountFragment does.
+                if (!isActive())
+                    return;
                 String errMsg = ResourceUtils.getString(getActivity(), "toastmsg_login_fail");
                 if (success) {
                     ProtocolParser p = new ProtocolParser();
                     LoginRespChunkParser loginRespChunkParser = new LoginRespChunkParser();
                     p.addChunkParser(NPSdkProtocol.LOGIN_RESP, loginRespChunkParser);
                     try {
-                        // If parsing throws or no LOGIN_RESP chunk is present, no message is
-                        // posted and the handler is never reached.
+                        // ComReq answers only with a LOGIN_RESP chunk present; a chunk that fails
+                        // to parse posts NETWORK_ERROR, as a failed request does.
                         ProtocolData pd = p.parse(r.byteArray());
                         LoginRespChunk loginRespChunk = (LoginRespChunk) pd.get(NPSdkProtocol.LOGIN_RESP);
                         if (loginRespChunk != null) {
@@ -547,6 +552,7 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
                         }
                     } catch (ProtocolException e) {
                         e.printStackTrace();
+                        sendMessage(NETWORK_ERROR, errMsg);
                     }
 
                 } else {
@@ -584,13 +590,15 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
                     IUtils.setLoginFlag(true);
                     NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(),
                             UserInfo.getSessionId(), UserInfo.getExtend());
-                    ToastUtils.getInstance(getActivity()).show();
-                    Intent intent1 = new Intent();
-                    intent1.setAction(IUtils.transName("CHANGE_ACCOUNT_SUCCESS"));
-                    intent1.putExtra("loginType", 5);
-                    // Unlike the broadcast above, this one is not guarded against a detached
-                    // fragment.
-                    getActivity().sendBroadcast(intent1);
+                    // Like the broadcast above, the toast and this broadcast need an attached
+                    // fragment; the listener is told either way.
+                    if (getActivity() != null) {
+                        ToastUtils.getInstance(getActivity()).show();
+                        Intent intent1 = new Intent();
+                        intent1.setAction(IUtils.transName("CHANGE_ACCOUNT_SUCCESS"));
+                        intent1.putExtra("loginType", 5);
+                        getActivity().sendBroadcast(intent1);
+                    }
 
                     NPUserCenter.instance().getLoginListener().changeAccount(userinfo);
 

@@ -122,8 +122,8 @@ public class NeProfilePortActivity extends BaseActivity {
     btnChangePass.setOnClickListener(this);
     TextView userAgreement = findViewById(ResourceUtils.getResourceId(this, "user_agreement"));
     TextView privacyPolicy = findViewById(ResourceUtils.getResourceId(this, "privacy_policy"));
-    userAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-    privacyPolicy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+    userAgreement.getPaint().setFlags(userAgreement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    privacyPolicy.getPaint().setFlags(privacyPolicy.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
     userAgreement.setOnClickListener(this);
     privacyPolicy.setOnClickListener(this);

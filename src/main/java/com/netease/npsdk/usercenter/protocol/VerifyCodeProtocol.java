@@ -46,7 +46,7 @@ public class VerifyCodeProtocol {
 			public void response(boolean result, IPR r, String rsp) {
 				loadingDialog.dismiss();
 				LogHelper.log("getVerifyCode: result=" + result);
-				ResourceUtils.getString(activity, "toastmsg_getcaptcha_error");
+				String errMsg = ResourceUtils.getString(activity, "toastmsg_getcaptcha_error");
 				if (result) {
 					// The response is read in fixed order: check result, message, resend interval,
 					// then the pass flag.
@@ -71,11 +71,12 @@ public class VerifyCodeProtocol {
 					}
 				}
 
-				// When result is false, the listener is called only if rsp is exactly
-				// "networkerror"; any other failure gets no callback.
+				// A failed request gets the network text for "networkerror", else the captcha error.
 				if (rsp != null && rsp.equals("networkerror")) {
 					//网络异常
 					infoListener.onCallBack(10, ResourceUtils.getString(activity, "toastmsg_network_error"));
+				} else if (!result) {
+					infoListener.onCallBack(13, errMsg);
 				}
 			}
 		});

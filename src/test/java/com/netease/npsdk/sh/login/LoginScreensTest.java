@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.netease.npsdk.helper.NPSDKHelper;
+import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.sh.login.gdpr.GdprManagerActivity;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.sh.tool.SpUtils;
@@ -30,6 +31,7 @@ import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.NPUserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
+import com.netease.npsdk.utils.ResourceUtils;
 import com.welsalix.idolaen.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -151,6 +153,18 @@ public class LoginScreensTest {
         assertEquals(userId, user.getUserId());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shown("SecondLoginFragment"));
+    }
+
+    @Test
+    public void aQuickLoginAnswerThatCannotBeReadEndsWithTheNetworkToast() throws Exception {
+        server.config().mType = 1;
+        start();
+        AccountUtil.recordGuestAccount(activity, "7", "s-7");
+        server.answerUnreadable(NPSdkProtocol.LOGIN_RESP);
+        chooseType(5);
+        String networkError = ResourceUtils.getString(activity, "toastmsg_network_error");
+        await(() -> networkError.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(calls.isEmpty());
     }
 
     @Test

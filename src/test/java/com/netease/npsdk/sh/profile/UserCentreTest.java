@@ -38,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -324,11 +326,36 @@ public class UserCentreTest {
         NeChangeAccountActivity change = changeAccount();
         GridView history = (GridView) view(change, "listview");
         assertEquals(1, history.getAdapter().getCount());
-        click(row(history, 0).findViewById(ResourceUtils.getResourceId(change, "item")));
+        View item = row(history, 0).findViewById(ResourceUtils.getResourceId(change, "item"));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        click(item);
+        item.performClick(); // a second tap at once starts no second login
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertEquals("changeAccount " + guest.id, next());
         assertEquals(guest.id, UserInfo.getUserId());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(change.isFinishing() && profile.isFinishing());
+    }
+
+    @Test
+    public void aGuestLoginAnsweredAsThePlayerGoesBackStillChangesTheAccount() throws InterruptedException {
+        UserStore.User guest = loginAsGuest();
+        WelsalixLoginUtils.getInstance().onLogin(game, "ann@example.com", "secret", 3);
+        assertTrue(next().startsWith("loginSuccess"));
+        NeChangeAccountActivity change = changeAccount();
+        click(view(change, "other_login"));
+        GridView types = (GridView) view(change, "listview");
+        row(types, 0).findViewById(ResourceUtils.getResourceId(change, "item")).performClick(); // guest
+        // The answer alone is taken in; Back leaves the page before its result is handled.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 400 && UserInfo.getUserId() != guest.id; i++) {
+            Thread.sleep(25);
+            if (!main.isIdle()) {
+                main.runOneTask();
+            }
+        }
+        assertTrue(change.getFragmentManager().popBackStackImmediate()); // what Back does
+        assertEquals("changeAccount " + guest.id, next());
     }
 
     @Test

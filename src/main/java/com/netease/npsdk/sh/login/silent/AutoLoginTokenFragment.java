@@ -145,8 +145,8 @@ public class AutoLoginTokenFragment extends BaseFragment {
 							try {
 								protocolData = parser.parse(resp.byteArray());
 								loginRespChunk = (LoginRespChunk) protocolData.get(NPSdkProtocol.LOGIN_RESP);
-								// If the chunk is absent or parsing throws ProtocolException, no
-								// message is sent and the fragment stays open.
+								// ComReq answers only with the chunk present; a chunk that fails
+								// to parse sends NETWORK_ERROR, as a failed request does.
 								if (loginRespChunk != null) {
 									errMsg = loginRespChunk.msg;
 									LogHelper.log("autoLogin #result="
@@ -238,6 +238,7 @@ public class AutoLoginTokenFragment extends BaseFragment {
 								}
 							} catch (ProtocolException e) {
 								e.printStackTrace();
+								sendMessage(NETWORK_ERROR, errMsg);
 							}
 						} else {
 							// Only the "networkerror" note gets the network text. Every other
@@ -330,9 +331,11 @@ public class AutoLoginTokenFragment extends BaseFragment {
 					dismissAllowingStateLoss();
 					break;
 				case LOGIN_ERROR:
-					// The toast always shows toastmsg_login_fail, whatever text was passed in obj.
-					errMsg = ResourceUtils.getString(
-							getActivity(), "toastmsg_login_fail");
+					// The toast shows the text passed in obj, or toastmsg_login_fail without one.
+					if (TextUtils.isEmpty(errMsg)) {
+						errMsg = ResourceUtils.getString(
+								getActivity(), "toastmsg_login_fail");
+					}
 					Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
 					// Type -2 clears the token and flags, reports CustomerLoginTokenInvalid and
 					// returns. It skips the fallbacks and the account clearing below.

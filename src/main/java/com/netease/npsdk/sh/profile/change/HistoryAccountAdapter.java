@@ -130,7 +130,7 @@ public class HistoryAccountAdapter extends BaseAdapter {
         });
         holder.item.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onNoDoubleClick(View v) {
                 // Tapping a row re-logs in with that stored account through the owning fragment.
                 mFragment.doLogin(user);
             }

@@ -242,6 +242,7 @@ public class HistoryAccountFragment extends PageFragment {
                         }
                     } catch (ProtocolException e) {
                         e.printStackTrace();
+                        handleLoginResult(3, errMsg);
                     }
                 } else {
                     // Both failure branches use code 3, which only shows a toast.
@@ -308,8 +309,10 @@ public class HistoryAccountFragment extends PageFragment {
 
                 break;
             case LOGIN_ERROR:
-                // The toast shows the generic failure text, whatever message was passed in.
-                errMsg = ResourceUtils.getString(mActivity,"toastmsg_login_fail");
+                // The toast shows the message passed in, or the generic failure text without one.
+                if (TextUtils.isEmpty(errMsg)) {
+                    errMsg = ResourceUtils.getString(mActivity,"toastmsg_login_fail");
+                }
                 // Types 1–3 open that login page prefilled with the stored account. Type 5 retries
                 // with the guest password and an empty account. Types 7–9 restart the third-party
                 // login. Any other type only shows the toast.

@@ -316,7 +316,7 @@ public class NPSDKHelper {
         if (!IUtils.getLoginFlag()) {
             Toast.makeText(activity, "用户还未登录", Toast.LENGTH_SHORT).show();
         } else {
-            isUserVerified = UserInfo.getVerified() == 1;
+            isUserVerified = UserInfo.getVerified() == UserInfo.REAL_NAME_SUCCESS;
         }
         return isUserVerified;
     }
@@ -346,8 +346,7 @@ public class NPSDKHelper {
     public static void initApplication(Application context) {
         // Lifecycle tracking is registered only in the main process. Each call there starts a new
         // activity list and adds another callback instance.
-        boolean isMainProcess = ToolUtils.isMainProcess(context);
-        if (isMainProcess) {
+        if (ToolUtils.isMainProcess(context)) {
             NPActivityLifecycle.setActivityList(new ArrayList<>());
             context.registerActivityLifecycleCallbacks(new NPActivityLifecycle());
         }

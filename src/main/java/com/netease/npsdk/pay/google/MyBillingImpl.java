@@ -60,7 +60,7 @@ public class MyBillingImpl implements ConsumeResponseListener, PurchasesUpdatedL
     }
 
     public interface CustomQueryPurchaseListener {
-        void onQueryPurchaseSuccess(boolean isPending);
+        void onQueryPurchaseSuccess(boolean found);
         void onQueryPurchaseFailed(boolean isPending);
     }
 
@@ -207,7 +207,7 @@ public class MyBillingImpl implements ConsumeResponseListener, PurchasesUpdatedL
     }
 
     @Override
-    public void onConsumeResponse(BillingResult billingResult, String s) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         // 需要重写，但是因为有自定义的mConsumeResponseListener，所以不用
     }
 
@@ -325,9 +325,9 @@ public class MyBillingImpl implements ConsumeResponseListener, PurchasesUpdatedL
         }
         billingClient.consumeAsync(consumeParams.build(), new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String item) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 Log.e(TAG, "onConsumeResponse, code=" + billingResult.getResponseCode());
-                Log.e(TAG, "onConsumeResponse, purchaseToken=" + item);
+                Log.e(TAG, "onConsumeResponse, purchaseToken=" + purchaseToken);
                 if (billingResult.getResponseCode() == 0) {
                     Log.e(TAG, "onConsumeResponse,code=BillingResponseCode.OK");
                     // Only a consume for consumedProductId reaches the listener. Consumes of
@@ -374,9 +374,8 @@ public class MyBillingImpl implements ConsumeResponseListener, PurchasesUpdatedL
     public void launchBillingFlow(final String productId, final Activity activity, final CustomReponseListener detailsResponseListener) {
         // Stored before the lookup so that later consume results can be matched to this purchase.
         consumedProductId = productId;
-        String skuToSell = productId;
         List<String> skuList = new ArrayList<>(); // 配置需要查询的商品ID，储存在List里面进行批量查询
-        skuList.add(skuToSell);
+        skuList.add(productId);
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 //查询内购所有商品信息，还有另一类订阅BillingClient.SkuType.SUBS
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
@@ -407,7 +406,7 @@ public class MyBillingImpl implements ConsumeResponseListener, PurchasesUpdatedL
                             int responseCode = result.getResponseCode();
                             // A failed launch is only logged. detailsResponseListener is called
                             // only when the product lookup fails.
-                            if (responseCode == 0) {
+                            if (responseCode == BillingClient.BillingResponseCode.OK) {
                                 Log.e(TAG, "Success to start Google Pay");
                             } else {
                                 Log.e(TAG, "LaunchBillingFlow Fail,code=" + responseCode);

@@ -42,11 +42,11 @@ public class NePayFragment extends BaseFragment {
         Activity activity = getActivity();
         View rootView = inflater.inflate(ResourceUtils.getLayoutId(activity, "ne_sh_pay_fragment"), container);
         rootView.findViewById(ResourceUtils.getResourceId(activity, "pay_close")).setOnClickListener(this);
-        LinearLayout types = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "pay_types"));
+        LinearLayout types = rootView.findViewById(ResourceUtils.getResourceId(activity, "pay_types"));
         for (Integer type : LoginInfo.mListPayTypes) {
             Button button = new Button(activity);
-            int name = activity.getResources().getIdentifier("ne_sh_pay_type_" + type, "string", activity.getPackageName());
-            button.setText(name != 0 ? activity.getString(name) : ResourceUtils.getString(activity, "ne_sh_pay_type_web"));
+            int nameId = activity.getResources().getIdentifier("ne_sh_pay_type_" + type, "string", activity.getPackageName());
+            button.setText(nameId != 0 ? activity.getString(nameId) : ResourceUtils.getString(activity, "ne_sh_pay_type_web"));
             button.setTag(type);
             button.setOnClickListener(this);
             types.addView(button, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -3,6 +3,7 @@ package com.netease.npsdk.sh.pay;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.netease.npsdk.base.PayConst;
 import com.netease.npsdk.pay.NPPayCenter;
 import com.netease.npsdk.pay.smart2pay.NPSmart2Pay;
 import com.netease.npsdk.pay.smart2pay.NPSmart2PayListener;
@@ -37,7 +38,7 @@ public class NeSmart2PayActivity extends BaseActivity implements PaymentManager.
 
         // Results of pay() are passed on to the pay listener held by NPPayCenter, always on the UI
         // thread.
-        NPSmart2Pay.instance().pay(this, 1001, Payment.PaymentProvider.ALIPAY, new NPSmart2PayListener() {
+        NPSmart2Pay.instance().pay(this, PayConst.SMART2_ALIPAY, Payment.PaymentProvider.ALIPAY, new NPSmart2PayListener() {
             @Override
             public void onSuccess(int code, final String msg) {
                 runOnUiThread(new Runnable() {

@@ -110,9 +110,7 @@ public class APaymentJSAPI {
 		}
 		//将一个任务加入当前线程的消息队列，用于通知游戏支付结果
 		final int finalResult = result_status;
-		Handler handler = new Handler();
-
-		handler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -127,8 +125,7 @@ public class APaymentJSAPI {
 	public void notify(final String encodedKey, int status) {
 		LogHelper.log("APaymentJSAPI notify: #encodedKey="+encodedKey);
 
-		Handler postHandler = new Handler();
-		postHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				// Only a verified key reports 0. The window is closed on both paths.

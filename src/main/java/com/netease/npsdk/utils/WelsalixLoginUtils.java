@@ -125,8 +125,7 @@ public class WelsalixLoginUtils {
                                 UserInfo.setAdult(reader.readU16());
                                 UserInfo.setUserTag(reader.readUTF8AsStringWithULEB128Length());
                                 UserInfo.setHasPswd(reader.readU16());
-                                String country = reader.readUTF8AsStringWithULEB128Length();
-                                UserInfo.setCountry(country);
+                                UserInfo.setCountry(reader.readUTF8AsStringWithULEB128Length());
                                 UserInfo.setMaskAccount(reader.readUTF8AsStringWithULEB128Length());
 
                                 LogHelper.log("WelsalixLoginUtils: adult = " + UserInfo.getAdult());

@@ -181,7 +181,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     public boolean isActive() {
         // isDestroyed exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !this.isFinishing() && !this.isDestroyed();
         } else {
             return !this.isFinishing();

@@ -214,15 +214,15 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
 
         // Build a GoogleSignInClient with the options specified by gso.
         //创建google登录需要的实例对象
-        GoogleSignInOptions gGameOption =new GoogleSignInOptions.Builder(
+        GoogleSignInOptions signInOptions =new GoogleSignInOptions.Builder(
                 GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(GoogleConfigs.CLIENT_ID).requestEmail().build();
         // mGoogleSignInClient uses DEFAULT_SIGN_IN and mGoogleGameSignInClient uses
-        // DEFAULT_GAMES_SIGN_IN, whatever the option variables are called. Both request an ID
+        // DEFAULT_GAMES_SIGN_IN. Both request an ID
         // token for GoogleConfigs.CLIENT_ID, which handleSignInResult sends on.
-        mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), gGameOption);
-        GoogleSignInOptions gPlayOption =new GoogleSignInOptions.Builder(
+        mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), signInOptions);
+        GoogleSignInOptions gameSignInOptions =new GoogleSignInOptions.Builder(
                 GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestIdToken(GoogleConfigs.CLIENT_ID).requestEmail().build();
-        mGoogleGameSignInClient = GoogleSignIn.getClient(getActivity(), gPlayOption);
+        mGoogleGameSignInClient = GoogleSignIn.getClient(getActivity(), gameSignInOptions);
 
         /*
          *  dialog 默认设置
@@ -340,8 +340,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
     public int sp2pixel(float spValue) {
         // Adds 0.5 and truncates: scaledDensity 2.625 and 14 sp give 36.75 + 0.5 = 37.25, which
         // becomes 37. Negative input rounds toward zero instead, so -1 sp at 2.0 gives -1, not -2.
-        final float fPx = metrics.scaledDensity;
-        return (int)(spValue * fPx + 0.5f);
+        return (int)(spValue * metrics.scaledDensity + 0.5f);
     }
 
     /**
@@ -482,9 +481,8 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         switch (status) {
 /**
  * 代表成功，可以进行下一步的处理
- * connectionResult.SUCCESS
  */
-            case 0:
+            case ConnectionResult.SUCCESS:
                 if(LoginInfo.isSilentLogin()){//静默登录模式
                     if(onlyLogin){//游戏登录
                         Intent signInIntent = mGoogleGameSignInClient.getSignInIntent();
@@ -506,72 +504,72 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 }
                 break;
 // 当google服务失效等非用户原因
-            case 1:
+            case ConnectionResult.SERVICE_MISSING:
                 Toast.makeText(mActivity, "SERVICE_MISSING", Toast.LENGTH_SHORT).show();
                 break;
 // 当google服务需要更新时
-            case 2:
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                 invokeGoogleLoginListener(THIRD_CONNECT_FAILED);
                 Toast.makeText(getActivity(), ResourceUtils.getString(mActivity, "toastmsg_google_play_service_update"), Toast.LENGTH_SHORT).show();
                 break;
 // 当前google服务被关闭
-            case 3:
+            case ConnectionResult.SERVICE_DISABLED:
                 Toast.makeText(mActivity, "SERVICE_DISABLED", Toast.LENGTH_SHORT).show();
                 break;
 // 这个状态代表需要用户登陆他们的Google账号
-            case 4:
+            case ConnectionResult.SIGN_IN_REQUIRED:
                 Toast.makeText(mActivity, "SIGN_IN_REQUIRED", Toast.LENGTH_SHORT).show();
                 break;
-            case 5:
+            case ConnectionResult.INVALID_ACCOUNT:
                 Toast.makeText(mActivity, "INVALID_ACCOUNT", Toast.LENGTH_SHORT).show();
                 break;
-            case 6:
+            case ConnectionResult.RESOLUTION_REQUIRED:
                 Toast.makeText(mActivity, "RESOLUTION_REQUIRED", Toast.LENGTH_SHORT).show();
                 break;
-            case 7:
+            case ConnectionResult.NETWORK_ERROR:
                 Toast.makeText(mActivity, "NETWORK_ERROR", Toast.LENGTH_SHORT).show();
                 break;
-            case 8:
+            case ConnectionResult.INTERNAL_ERROR:
                 Toast.makeText(mActivity, "INTERNAL_ERROR", Toast.LENGTH_SHORT).show();
                 break;
-            case 9:
+            case ConnectionResult.SERVICE_INVALID:
                 Toast.makeText(mActivity, "SERVICE_INVALID", Toast.LENGTH_SHORT).show();
                 break;
-            case 10:
+            case ConnectionResult.DEVELOPER_ERROR:
                 Toast.makeText(mActivity, "DEVELOPER_ERROR", Toast.LENGTH_SHORT).show();
                 break;
-            case 11:
+            case ConnectionResult.LICENSE_CHECK_FAILED:
                 Toast.makeText(mActivity, "LICENSE_CHECK_FAILED", Toast.LENGTH_SHORT).show();
                 break;
-            case 13:
+            case ConnectionResult.CANCELED:
                 Toast.makeText(mActivity, "CANCELED", Toast.LENGTH_SHORT).show();
                 break;
-            case 14:
+            case ConnectionResult.TIMEOUT:
                 Toast.makeText(mActivity, "TIMEOUT", Toast.LENGTH_SHORT).show();
                 break;
-            case 15:
+            case ConnectionResult.INTERRUPTED:
                 Toast.makeText(mActivity, "INTERRUPTED", Toast.LENGTH_SHORT).show();
                 break;
-            case 16:
+            case ConnectionResult.API_UNAVAILABLE:
                 Toast.makeText(mActivity, "API_UNAVAILABLE", Toast.LENGTH_SHORT).show();
                 break;
-            case 17:
+            case ConnectionResult.SIGN_IN_FAILED:
                 Toast.makeText(mActivity, "SIGN_IN_FAILED", Toast.LENGTH_SHORT).show();
                 break;
-            case 18:
+            case ConnectionResult.SERVICE_UPDATING:
                 Toast.makeText(mActivity, "SERVICE_UPDATING", Toast.LENGTH_SHORT).show();
                 break;
-            case 19:
+            case ConnectionResult.SERVICE_MISSING_PERMISSION:
                 Toast.makeText(mActivity, "SERVICE_MISSING_PERMISSION", Toast.LENGTH_SHORT).show();
                 break;
-            case 20:
+            case ConnectionResult.RESTRICTED_PROFILE:
                 Toast.makeText(mActivity, "RESTRICTED_PROFILE", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 connectionResult.getErrorMessage();
                 break;
         }
-        if(status!=0){//谷歌play服务不可用
+        if(status!=ConnectionResult.SUCCESS){//谷歌play服务不可用
             invokeGoogleLoginListener(THIRD_CONNECT_FAILED);
         }
 
@@ -579,9 +577,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
 
     /**
      * One-shot: any call clears the listener, and only a non-success result reaches onFailed,
-     * always with an empty string. A second call finds null and does nothing. That is why case 2
-     * in onGoogleLogin(boolean, FailedCallback), plus the status check after the switch, still
-     * yields a single onFailed.
+     * always with an empty string. A second call finds null and does nothing. That is why the
+     * SERVICE_VERSION_UPDATE_REQUIRED case in onGoogleLogin(boolean, FailedCallback), plus the
+     * status check after the switch, still yields a single onFailed.
      */
     private void invokeGoogleLoginListener(int result) {
         if (googleLoginListener != null) {
@@ -797,8 +795,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                         UserInfo.setAdult(loginRespChunk.adult);
                                         UserInfo.setUserTag(loginRespChunk.userTag);
                                         UserInfo.setHasPswd(loginRespChunk.hasPswd);
-                                        String country = loginRespChunk.country;
-                                        UserInfo.setCountry(country);
+                                        UserInfo.setCountry(loginRespChunk.country);
                                         UserInfo.setMaskAccount(loginRespChunk.maskAccount);
                                         // 记录已登录账号
                                         AccountUtil.updateHistoryAccount(getActivity(), NPUserCenter.instance().accountList);
@@ -813,31 +810,31 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                         // Known result codes replace the server message with local
                                         // text; unknown codes keep the server message.
                                         switch (loginRespChunk.result) {
-                                            case 10000:
+                                            case NPConst.COMMON_ERROR_CODE_MISSING_PARAMS:
                                                 msg = ResourceUtils.getString(getActivity(), "errormsg_missing_params");
                                                 break;
-                                            case 10001:
+                                            case NPConst.COMMON_ERROR_CODE_INVALID_PARAMS:
                                                 msg = ResourceUtils.getString(getActivity(), "errormsg_invalid_params");
                                                 break;
-                                            case 20100:
+                                            case NPConst.USER_LOGIN_SESSION_EXPIRE:
                                                 msg = ResourceUtils.getString(getActivity(), "errormsg_session_expire");
                                                 break;
-                                            case 20101:
+                                            case NPConst.USER_LOGIN_ACCOUNT_FREEZE:
                                                 msg = ResourceUtils.getString(getActivity(), "errormsg_account_freeze");
                                                 break;
-                                            case 20102:
+                                            case NPConst.URS_TOKEN_VALIDATION_FAILED:
                                                 msg = ResourceUtils.getString(getActivity(), "errormsg_validation_failed");
                                                 break;
-                                            case 20103:
+                                            case NPConst.URER_BIND_ACCOUNT_INEXISTENT:
                                                 msg = ResourceUtils.getString(getActivity(), "errormsg_account_inexistent");
                                                 break;
-                                            case 20104:
+                                            case NPConst.URER_BIND_ACCOUNT_LOGINED:
                                                 msg = ResourceUtils.getString(getActivity(), "errormsg_account_logined");
                                                 break;
-                                            case 20105:
+                                            case NPConst.URER_BIND_ACCOUNT_BINDED:
                                                 msg = ResourceUtils.getString(getActivity(), "errormsg_account_binded");
                                                 break;
-                                            case 20200:
+                                            case NPConst.USER_LOGIN_SYSTEM_ERROR:
                                                 msg = ResourceUtils.getString(getActivity(), "errormsg_system_error");
                                                 break;
                                             default:
@@ -916,13 +913,13 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                         if (!ProtocolManager.showAgreementPrivacy(getActivity())) {
 //协议和隐私已通过，处理公告等其他逻辑，有公告显示公告，否则显示登录结果
                             NPUserInfo userinfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getSessionId(), UserInfo.getExtend());
-                            SharedPreferences Announcement = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
+                            SharedPreferences spAnnouncement = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
                             // A stored false forces one announcement and resets the flag to true;
                             // the default is true.
-                            boolean showAnnouncement = Announcement.getBoolean(String.valueOf(UserInfo.getUserId()), true);
+                            boolean showAnnouncement = spAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), true);
                             if (!showAnnouncement) {
 //重置标记并打开公告
-                                Announcement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).apply();
+                                spAnnouncement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).apply();
                                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                                 announcementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                             } else {

@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
@@ -157,8 +158,8 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
                 Toast.makeText(getActivity(), ResourceUtils.getString(getActivity(), "toastmsg_facebook_login_error"), Toast.LENGTH_SHORT).show();
             }
         });
-        String clientId = String.valueOf(UUID.randomUUID());
-        LogHelper.log("uuid+++++++" + clientId);
+        String uuid = String.valueOf(UUID.randomUUID());
+        LogHelper.log("uuid+++++++" + uuid);
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(GoogleConfigs.CLIENT_ID)
                 .requestEmail()
@@ -171,7 +172,7 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
             getDialog().getWindow().setBackgroundDrawable(new BitmapDrawable());
             // A window feature has to be requested before the dialog content is set, which
             // DialogFragment does after onCreateView returns.
-            getDialog().requestWindowFeature(STYLE_NO_TITLE);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The dialog cannot be dismissed by back or outside touch; it closes only through
             // close() or dismissal calls.
             getDialog().setCanceledOnTouchOutside(false);
@@ -472,20 +473,20 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
         ComReq cq = new ComReq();
         cq.request(getActivity(), 1, true, w, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
             @Override
-            public void response(boolean success, IPR r, String msg) {
+            public void response(boolean success, IPR reader, String msg) {
                 // A page left before the answer came ignores it, as HistoryAccountFragment does.
                 if (!isActive())
                     return;
                 String errMsg = ResourceUtils.getString(getActivity(), "toastmsg_login_fail");
                 if (success) {
-                    ProtocolParser p = new ProtocolParser();
+                    ProtocolParser parser = new ProtocolParser();
                     LoginRespChunkParser loginRespChunkParser = new LoginRespChunkParser();
-                    p.addChunkParser(NPSdkProtocol.LOGIN_RESP, loginRespChunkParser);
+                    parser.addChunkParser(NPSdkProtocol.LOGIN_RESP, loginRespChunkParser);
                     try {
                         // ComReq answers only with a LOGIN_RESP chunk present; a chunk that fails
                         // to parse posts NETWORK_ERROR, as a failed request does.
-                        ProtocolData pd = p.parse(r.byteArray());
-                        LoginRespChunk loginRespChunk = (LoginRespChunk) pd.get(NPSdkProtocol.LOGIN_RESP);
+                        ProtocolData protocolData = parser.parse(reader.byteArray());
+                        LoginRespChunk loginRespChunk = (LoginRespChunk) protocolData.get(NPSdkProtocol.LOGIN_RESP);
                         if (loginRespChunk != null) {
                             errMsg = loginRespChunk.msg;
                             LogHelper.log("quickLogin #result=" + loginRespChunk.result + ", #msg=" + errMsg);
@@ -506,8 +507,7 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
                                 UserInfo.setAdult(loginRespChunk.adult);
                                 UserInfo.setUserTag(loginRespChunk.userTag);
                                 UserInfo.setHasPswd(loginRespChunk.hasPswd);
-                                String countryCode = loginRespChunk.country;
-                                UserInfo.setCountry(countryCode);
+                                UserInfo.setCountry(loginRespChunk.country);
                                 UserInfo.setMaskAccount(loginRespChunk.maskAccount);
                                 AccountUtil.updateHistoryAccount(getActivity(), NPUserCenter.instance().accountList);
                                 AccountUtil.recordAccount(getActivity(), true);
@@ -519,31 +519,31 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
                                 // Known codes map to local strings; any other code keeps the
                                 // message sent by the server.
                                 switch (loginRespChunk.result) {
-                                    case 10000:
+                                    case NPConst.COMMON_ERROR_CODE_MISSING_PARAMS:
                                         errMsg = ResourceUtils.getString(getActivity(), "errormsg_missing_params");
                                         break;
-                                    case 10001:
+                                    case NPConst.COMMON_ERROR_CODE_INVALID_PARAMS:
                                         errMsg = ResourceUtils.getString(getActivity(), "errormsg_invalid_params");
                                         break;
-                                    case 20101:
+                                    case NPConst.USER_LOGIN_ACCOUNT_FREEZE:
                                         errMsg = ResourceUtils.getString(getActivity(), "errormsg_account_freeze");
                                         break;
-                                    case 20102:
+                                    case NPConst.URS_TOKEN_VALIDATION_FAILED:
                                         errMsg = ResourceUtils.getString(getActivity(), "errormsg_validation_failed");
                                         break;
-                                    case 20103:
+                                    case NPConst.URER_BIND_ACCOUNT_INEXISTENT:
                                         errMsg = ResourceUtils.getString(getActivity(), "errormsg_account_inexistent");
                                         break;
-                                    case 20104:
+                                    case NPConst.URER_BIND_ACCOUNT_LOGINED:
                                         errMsg = ResourceUtils.getString(getActivity(), "errormsg_account_logined");
                                         break;
-                                    case 20105:
+                                    case NPConst.URER_BIND_ACCOUNT_BINDED:
                                         errMsg = ResourceUtils.getString(getActivity(), "errormsg_account_binded");
                                         break;
-                                    case 20200:
+                                    case NPConst.USER_LOGIN_SYSTEM_ERROR:
                                         errMsg = ResourceUtils.getString(getActivity(), "errormsg_system_error");
                                         break;
-                                    case 20100:
+                                    case NPConst.USER_LOGIN_SESSION_EXPIRE:
                                         errMsg = ResourceUtils.getString(getActivity(), "errormsg_session_expire");
                                         break;
                                 }
@@ -594,10 +594,10 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
                     // fragment; the listener is told either way.
                     if (getActivity() != null) {
                         ToastUtils.getInstance(getActivity()).show();
-                        Intent intent1 = new Intent();
-                        intent1.setAction(IUtils.transName("CHANGE_ACCOUNT_SUCCESS"));
-                        intent1.putExtra("loginType", 5);
-                        getActivity().sendBroadcast(intent1);
+                        Intent changeAccountIntent = new Intent();
+                        changeAccountIntent.setAction(IUtils.transName("CHANGE_ACCOUNT_SUCCESS"));
+                        changeAccountIntent.putExtra("loginType", 5);
+                        getActivity().sendBroadcast(changeAccountIntent);
                     }
 
                     NPUserCenter.instance().getLoginListener().changeAccount(userinfo);

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.sh.customview.BaseFragment;
 import com.netease.npsdk.sh.login.NeAnnouncementFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
@@ -139,12 +140,12 @@ public class NeUserPolicyFragment extends BaseFragment {
                 modifyAgreeStatus(uid, LoginInfo.mPrivacyVersion);
                 NPUserInfo loginInfo = new NPUserInfo(UserInfo.getUserId(), UserInfo.getUserName(),UserInfo.getSessionId(),UserInfo.getExtend());
                 // 公告的弹出逻辑
-                SharedPreferences Announcement = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
+                SharedPreferences spAnnouncement = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
                 // A stored false acts as a one-shot request: the announcement is shown and the
                 // flag is reset to true, so it is not forced again.
-                boolean showAnnouncement = Announcement.getBoolean(String.valueOf(UserInfo.getUserId()), true);
+                boolean showAnnouncement = spAnnouncement.getBoolean(String.valueOf(UserInfo.getUserId()), true);
                 if (!showAnnouncement) {
-                    Announcement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).commit();
+                    spAnnouncement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).commit();
                     //显示公告
                     NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                     announcementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
@@ -190,8 +191,8 @@ public class NeUserPolicyFragment extends BaseFragment {
                                 break;
                             case 2:
                                 //显示公告
-                                NeAnnouncementFragment announcementFragment1 = new NeAnnouncementFragment();
-                                announcementFragment1.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
+                                NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
+                                announcementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
                                 break;
                             case 3:
                                 SharedPreferences spCloseAnnount = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
@@ -220,7 +221,7 @@ public class NeUserPolicyFragment extends BaseFragment {
                 // The failure reason string is the same one the protocol dialog uses. Both
                 // broadcasts go out only outside verify-code mode, and the exit action carries the
                 // middle app id.
-                WelsalixLoginUtils.doLoginFailedResults(getActivity(), "cancle_user_protocol");
+                WelsalixLoginUtils.doLoginFailedResults(getActivity(), NPConst.CANCLE_USERPROTOCOL);
                 Intent intent_exit=new  Intent();
                 intent_exit.setAction("ExitFragment_"+ IUtils.getMiddleAppid());
                 getActivity().sendBroadcast(intent_exit);

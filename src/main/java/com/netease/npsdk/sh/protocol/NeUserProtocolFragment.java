@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.sh.customview.BaseFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.tool.ToolUtils;
@@ -151,7 +152,7 @@ public class NeUserProtocolFragment extends BaseFragment implements View.OnClick
             //用户拒绝用户协议
             if(!isVerifyCode){
                 // Refusal is handled the same way as in the privacy dialog.
-                WelsalixLoginUtils.doLoginFailedResults(getActivity(), "cancle_user_protocol");
+                WelsalixLoginUtils.doLoginFailedResults(getActivity(), NPConst.CANCLE_USERPROTOCOL);
                 Intent intent_exit=new  Intent();
                 intent_exit.setAction("ExitFragment_"+ IUtils.getMiddleAppid());
                 getActivity().sendBroadcast(intent_exit);

@@ -36,7 +36,7 @@ public class DeleteAccountFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_delete_account"), container);
         user = (User) getArguments().getSerializable("index");
-        TextView text = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "text"));
+        TextView text = view.findViewById(ResourceUtils.getResourceId(getActivity(), "text"));
         text.setText(String.format(ResourceUtils.getString(getActivity(), "ne_sh_login_delete_account"),
                 SecondLoginFragment.label(user)));
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_confirm")).setOnClickListener(this);

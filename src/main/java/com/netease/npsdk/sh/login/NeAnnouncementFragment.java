@@ -24,10 +24,10 @@ public class NeAnnouncementFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_announcement"), container);
-        WebView web = (WebView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "web"));
+        WebView web = view.findViewById(ResourceUtils.getResourceId(getActivity(), "web"));
         web.getSettings().setDefaultTextEncodingName("UTF-8");
         web.loadUrl(LoginInfo.mAnnouncementUrl);
-        noMore = (CheckBox) view.findViewById(ResourceUtils.getResourceId(getActivity(), "no_more"));
+        noMore = view.findViewById(ResourceUtils.getResourceId(getActivity(), "no_more"));
         noMore.setVisibility(LoginInfo.mAnnouncementType == 3 ? View.VISIBLE : View.GONE);
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "close")).setOnClickListener(this);
         return view;

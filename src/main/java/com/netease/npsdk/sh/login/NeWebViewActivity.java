@@ -59,7 +59,7 @@ public class NeWebViewActivity extends BaseActivity {
         }
         pageUrl = url.build().toString();
 
-        webView = (WebView) findViewById(ResourceUtils.getResourceId(this, "web"));
+        webView = findViewById(ResourceUtils.getResourceId(this, "web"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new JSBridge(), "npsdk");

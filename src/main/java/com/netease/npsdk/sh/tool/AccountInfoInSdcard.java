@@ -207,9 +207,9 @@ public class AccountInfoInSdcard {
 
 
     public static String readCurAccountInfo(Context context) {
-        File mCropFile = getFileDir(context);
+        File accountFile = getAccountFile(context);
         StringBuffer sb = new StringBuffer();
-        try (FileInputStream fis = new FileInputStream(mCropFile)) {
+        try (FileInputStream fis = new FileInputStream(accountFile)) {
             InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
             Reader in = new BufferedReader(isr);
             int i;
@@ -226,9 +226,9 @@ public class AccountInfoInSdcard {
 
 
     public static void writeData(Context context, String str) {
-        File mCropFile = getFileDir(context);
-        LogHelper.log("setAccount+++++++++" + mCropFile.getPath());
-        try (FileOutputStream fos = new FileOutputStream(mCropFile)) {
+        File accountFile = getAccountFile(context);
+        LogHelper.log("setAccount+++++++++" + accountFile.getPath());
+        try (FileOutputStream fos = new FileOutputStream(accountFile)) {
             Writer out = new OutputStreamWriter(fos, "UTF-8");
             out.write(str);
             out.close();
@@ -240,14 +240,12 @@ public class AccountInfoInSdcard {
     }
 
 
-    private static File getFileDir(Context context) {
-        File mCropFile;
-        File cropdir = new File(context.getFilesDir(), CACHE_FILE_DIR + IUtils.getMiddleAppid());
-        if (!cropdir.exists()) {
-            cropdir.mkdirs();
+    private static File getAccountFile(Context context) {
+        File accountDir = new File(context.getFilesDir(), CACHE_FILE_DIR + IUtils.getMiddleAppid());
+        if (!accountDir.exists()) {
+            accountDir.mkdirs();
         }
-        mCropFile = new File(cropdir, IUtils.getMiddleAppid() + DEVICES_FILE_NAME);
-        return mCropFile;
+        return new File(accountDir, IUtils.getMiddleAppid() + DEVICES_FILE_NAME);
     }
 
 

@@ -136,8 +136,7 @@ public class AccountUtil {
     /**
      * 清除重复账号，保留排在前面的account
      */
-    private static JSONArray clearDuplicatedAccount(JSONArray p_array) {
-        JSONArray array = p_array;
+    private static JSONArray clearDuplicatedAccount(JSONArray array) {
         try {
             if ((array != null) && (array.length() != 0)) {
                 String account1 = "";

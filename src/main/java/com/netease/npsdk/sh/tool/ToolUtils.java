@@ -58,12 +58,12 @@ public class ToolUtils {
 
     /** True when last is not on the same calendar day as now. */
     public static boolean isYeasterDay(long last, long now) {
-        Calendar a = Calendar.getInstance();
-        a.setTimeInMillis(last);
-        Calendar b = Calendar.getInstance();
-        b.setTimeInMillis(now);
-        return a.get(Calendar.YEAR) != b.get(Calendar.YEAR)
-                || a.get(Calendar.DAY_OF_YEAR) != b.get(Calendar.DAY_OF_YEAR);
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.setTimeInMillis(last);
+        Calendar nowDay = Calendar.getInstance();
+        nowDay.setTimeInMillis(now);
+        return lastDay.get(Calendar.YEAR) != nowDay.get(Calendar.YEAR)
+                || lastDay.get(Calendar.DAY_OF_YEAR) != nowDay.get(Calendar.DAY_OF_YEAR);
     }
 
     /** The privacy version the current user agreed to, -1 if none. */

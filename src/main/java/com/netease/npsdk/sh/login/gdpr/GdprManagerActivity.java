@@ -18,7 +18,7 @@ public class GdprManagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "ne_sh_gdpr_manager"));
         findViewById(ResourceUtils.getResourceId(this, "back")).setOnClickListener(this);
-        CheckBox collect = (CheckBox) findViewById(ResourceUtils.getResourceId(this, "collect"));
+        CheckBox collect = findViewById(ResourceUtils.getResourceId(this, "collect"));
         collect.setChecked(SpUtils.getCollectDeclareFlag(this) != 0);
         collect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

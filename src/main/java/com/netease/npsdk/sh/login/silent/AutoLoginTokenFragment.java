@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.protocol.ProtocolData;
 import com.netease.npsdk.protocol.ProtocolParser;
@@ -167,8 +168,7 @@ public class AutoLoginTokenFragment extends BaseFragment {
 										UserInfo.setAdult(loginRespChunk.adult);
 										UserInfo.setUserTag(loginRespChunk.userTag);
 										UserInfo.setHasPswd(loginRespChunk.hasPswd);
-										String country = loginRespChunk.country;
-										UserInfo.setCountry(country);
+										UserInfo.setCountry(loginRespChunk.country);
 										UserInfo.setMaskAccount(loginRespChunk.maskAccount);
 
 										// The stored user id and session are read back through
@@ -187,47 +187,47 @@ public class AutoLoginTokenFragment extends BaseFragment {
 										// Known codes are replaced with local strings; any other
 										// code keeps the server's msg.
 										switch (loginRespChunk.result) {
-											case 10000:
+											case NPConst.COMMON_ERROR_CODE_MISSING_PARAMS:
 												errMsg = ResourceUtils.getString(
 														getActivity(),
 														"errormsg_missing_params");
 												break;
-											case 10001:
+											case NPConst.COMMON_ERROR_CODE_INVALID_PARAMS:
 												errMsg = ResourceUtils.getString(
 														getActivity(),
 														"errormsg_invalid_params");
 												break;
-											case 20100:
+											case NPConst.USER_LOGIN_SESSION_EXPIRE:
 												errMsg = ResourceUtils.getString(
 														getActivity(),
 														"errormsg_session_expire");
 												break;
-											case 20101:
+											case NPConst.USER_LOGIN_ACCOUNT_FREEZE:
 												errMsg = ResourceUtils.getString(
 														getActivity(),
 														"errormsg_account_freeze");
 												break;
-											case 20102:
+											case NPConst.URS_TOKEN_VALIDATION_FAILED:
 												errMsg = ResourceUtils.getString(
 														getActivity(),
 														"errormsg_validation_failed");
 												break;
-											case 20103:
+											case NPConst.URER_BIND_ACCOUNT_INEXISTENT:
 												errMsg = ResourceUtils.getString(
 														getActivity(),
 														"errormsg_account_inexistent");
 												break;
-											case 20104:
+											case NPConst.URER_BIND_ACCOUNT_LOGINED:
 												errMsg = ResourceUtils.getString(
 														getActivity(),
 														"errormsg_account_logined");
 												break;
-											case 20105:
+											case NPConst.URER_BIND_ACCOUNT_BINDED:
 												errMsg = ResourceUtils.getString(
 														getActivity(),
 														"errormsg_account_binded");
 												break;
-											case 20200:
+											case NPConst.USER_LOGIN_SYSTEM_ERROR:
 												errMsg = ResourceUtils.getString(
 														getActivity(),
 														"errormsg_system_error");

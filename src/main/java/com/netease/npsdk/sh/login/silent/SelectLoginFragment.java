@@ -18,7 +18,6 @@ import com.netease.npsdk.sh.login.NeEmailLoginFragment;
 import com.netease.npsdk.sh.login.NeLoginFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginType;
-import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.thirdlogin.WeiXinLogin;
 import com.netease.npsdk.utils.IUtils;
@@ -56,9 +55,9 @@ public class SelectLoginFragment extends BaseFragment{
      */
     private void initView(View view) {
 
-        imClose = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
+        imClose = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
         imClose.setOnClickListener(this);
-        llMoreLoginTypes = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "more_types"));
+        llMoreLoginTypes = view.findViewById(ResourceUtils.getResourceId(getActivity(), "more_types"));
         llMoreLoginTypes.setGravity(Gravity.CENTER);
 
         // A null or empty list leaves mList as the empty list it was created with.
@@ -147,13 +146,13 @@ public class SelectLoginFragment extends BaseFragment{
                                     break;
                                 case 3:  //推出邮箱界面
                                     NeEmailLoginFragment emailLoginFragment = new NeEmailLoginFragment();
-                                    final Bundle bundle1 = new Bundle();
-                                    bundle1.putInt("oType", 1);
-                                    bundle1.putBoolean("noShowNumber",true);
-                                    emailLoginFragment.setArguments(bundle1);
-                                    FragmentTransaction mTransaction1 = getActivity().getFragmentManager().beginTransaction();
-                                    mTransaction1.add(emailLoginFragment, "NeEmailLoginFragment");
-                                    mTransaction1.commitAllowingStateLoss();
+                                    final Bundle emailBundle = new Bundle();
+                                    emailBundle.putInt("oType", 1);
+                                    emailBundle.putBoolean("noShowNumber",true);
+                                    emailLoginFragment.setArguments(emailBundle);
+                                    FragmentTransaction emailTransaction = getActivity().getFragmentManager().beginTransaction();
+                                    emailTransaction.add(emailLoginFragment, "NeEmailLoginFragment");
+                                    emailTransaction.commitAllowingStateLoss();
                                     break;
                                 case 5:  //极速模式
                                     onQuickLogin();
@@ -273,9 +272,7 @@ public class SelectLoginFragment extends BaseFragment{
         if (ResourceUtils.getResourceId(getActivity(), "close") == vId) {
             // The listener hears that the login UI closed only while the login flag is false.
             if(!IUtils.getLoginFlag()){
-                NPLoginListener listener = null;
-                listener = NPUserCenter.instance().getLoginListener();
-                listener.loginUiClose();
+                NPUserCenter.instance().getLoginListener().loginUiClose();
             }
             close();
         }

@@ -71,10 +71,10 @@ public class NePersonalInfoActivity extends BaseActivity {
         setContentView(ResourceUtils.getLayoutId(this, "ne_sh_personal_info"));
         findViewById(ResourceUtils.getResourceId(this, "back")).setOnClickListener(this);
         findViewById(ResourceUtils.getResourceId(this, "save")).setOnClickListener(this);
-        mNickName = (EditText) findViewById(ResourceUtils.getResourceId(this, "nick_name"));
+        mNickName = findViewById(ResourceUtils.getResourceId(this, "nick_name"));
         mNickName.setText(UserInfo.getUserName());
         mAvatar = UserInfo.getAvatarUrl();
-        GridView avatarList = (GridView) findViewById(ResourceUtils.getResourceId(this, "avatar_list"));
+        GridView avatarList = findViewById(ResourceUtils.getResourceId(this, "avatar_list"));
         avatarList.setAdapter(mAdapter);
         avatarList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

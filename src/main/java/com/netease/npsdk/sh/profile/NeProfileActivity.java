@@ -80,11 +80,11 @@ public class NeProfileActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		gridview = (AutoGridView)findViewById(ResourceUtils.getResourceId(this, "gridView"));
-		TextView tvSdkVersion = (TextView) findViewById(ResourceUtils.getResourceId(this, "boltend_sdk_version"));
+		gridview = findViewById(ResourceUtils.getResourceId(this, "gridView"));
+		TextView tvSdkVersion = findViewById(ResourceUtils.getResourceId(this, "boltend_sdk_version"));
 		tvSdkVersion.setText("a" + NPConst.NPSDK_VERSION);
-		llReming = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "reming"));
-		ImageView imBack = (ImageView)findViewById(ResourceUtils.getResourceId(this, "back"));
+		llReming = findViewById(ResourceUtils.getResourceId(this, "reming"));
+		ImageView imBack = findViewById(ResourceUtils.getResourceId(this, "back"));
 		imBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -92,32 +92,32 @@ public class NeProfileActivity extends BaseActivity {
 			}
 		});
 
-		imIcon = (NeCircleImageView)findViewById(ResourceUtils.getResourceId(this, "user_icon"));
+		imIcon = findViewById(ResourceUtils.getResourceId(this, "user_icon"));
 		// The default avatar is set as the background first, so it shows while the image loads.
 		// Loading happens only when a URL exists.
 		if (!TextUtils.isEmpty(UserInfo.getAvatarUrl())) {
 			imIcon.setBackgroundResource(ResourceUtils.getDrawableId(getApplicationContext(), "ne_sh_avatar_default"));
 			ImageLoader.getInstance().displayImage(UserInfo.getAvatarUrl(), imIcon, mOptions);
 		}
-		tvUserName = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_name"));
-		tvUserId = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_id"));
+		tvUserName = findViewById(ResourceUtils.getResourceId(this, "user_name"));
+		tvUserId = findViewById(ResourceUtils.getResourceId(this, "user_id"));
 		if (!ToolUtils.isEmtpty(mUserName)) {
 			tvUserName.setText(mUserName);
 		}
-		btnUserProfile = (Button) findViewById(ResourceUtils.getResourceId(this, "user_profile"));
+		btnUserProfile = findViewById(ResourceUtils.getResourceId(this, "user_profile"));
 		btnUserProfile.setOnClickListener(this);
 		
-		btnChangeUser = (Button)findViewById(ResourceUtils.getResourceId(this, "change_user"));
+		btnChangeUser = findViewById(ResourceUtils.getResourceId(this, "change_user"));
 		btnChangeUser.setOnClickListener(this);
-		imLoginType = (ImageView)findViewById(ResourceUtils.getResourceId(this, "im_login_type"));
+		imLoginType = findViewById(ResourceUtils.getResourceId(this, "im_login_type"));
 		
-		btnChangeAccount = (View)findViewById(ResourceUtils.getResourceId(this, "change_account"));
+		btnChangeAccount = findViewById(ResourceUtils.getResourceId(this, "change_account"));
 		btnChangeAccount.setOnClickListener(this);
 		Drawable drawable_right= ResourceUtils.getDrawable(this, "ne_sh_btn_sdk_user_next_page");
 		drawable_right.setBounds(0, 0, drawable_right.getMinimumWidth(), drawable_right.getMinimumHeight());
 		
-		TextView userAgreement = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_agreement"));
-		TextView privacyPolicy = (TextView) findViewById(ResourceUtils.getResourceId(this, "privacy_policy"));
+		TextView userAgreement = findViewById(ResourceUtils.getResourceId(this, "user_agreement"));
+		TextView privacyPolicy = findViewById(ResourceUtils.getResourceId(this, "privacy_policy"));
 		userAgreement.getPaint().setFlags(userAgreement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		privacyPolicy.getPaint().setFlags(privacyPolicy.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		userAgreement.setOnClickListener(this);

@@ -66,7 +66,7 @@ public class NeProfilePortActivity extends BaseActivity {
 
   protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
       // The intent's contents are ignored; receiving the action alone closes the screen.
       finish();
     }

@@ -21,7 +21,7 @@ public class NeUserHelpActivity extends BaseActivity {
         setFullScreen(true);
         setContentView(ResourceUtils.getLayoutId(this, "ne_sh_user_help"));
         findViewById(ResourceUtils.getResourceId(this, "back")).setOnClickListener(this);
-        WebView web = (WebView) findViewById(ResourceUtils.getResourceId(this, "web"));
+        WebView web = findViewById(ResourceUtils.getResourceId(this, "web"));
         web.getSettings().setDefaultTextEncodingName("UTF-8");
         boolean privacy = getIntent().getBooleanExtra("private", false);
         String url = privacy ? LoginInfo.mPrivacyUrl : LoginInfo.mAgreeMentUrl;

@@ -52,9 +52,9 @@ public class BindAccountAdapter extends BaseAdapter {
             holder = new Holder();
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext,"ne_sh_bind_account_item"), parent, false);
             holder.item = convertView.findViewById(ResourceUtils.getResourceId(mContext,"item"));
-            holder.text = (TextView) convertView.findViewById(ResourceUtils.getResourceId(mContext,"text"));
-            holder.icon = (ImageView) convertView.findViewById(ResourceUtils.getResourceId(mContext,"icon"));
-            holder.bind = (TextView) convertView.findViewById(ResourceUtils.getResourceId(mContext,"bind"));
+            holder.text = convertView.findViewById(ResourceUtils.getResourceId(mContext,"text"));
+            holder.icon = convertView.findViewById(ResourceUtils.getResourceId(mContext,"icon"));
+            holder.bind = convertView.findViewById(ResourceUtils.getResourceId(mContext,"bind"));
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -179,7 +179,6 @@ public class BindAccountAdapter extends BaseAdapter {
         boolean isHaveWelsalix = false;
         boolean isHaveEmail = false;
 
-        final int mRegion = LoginInfo.mRegion;
         for (LoginType loginType : LoginInfo.mListLoginTypes) {
             if (loginType.getType() == 1) {
                 isHaveWelsalix = true;
@@ -211,7 +210,7 @@ public class BindAccountAdapter extends BaseAdapter {
 
         intent.putExtra("bind", 1);
         // Request code 12 lets the activity recognise this result in onActivityResult.
-        mContext.startActivityForResult(intent, 12);
+        mContext.startActivityForResult(intent, NeBindAccountActivity.BIND_ACCOUNT_RESULT);
     }
 
     /**

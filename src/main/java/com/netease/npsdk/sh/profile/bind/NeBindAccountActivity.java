@@ -157,13 +157,13 @@ public class NeBindAccountActivity extends BaseActivity {
                   });
 	}
 	private void initView() {
-		imBack = (ImageView) findViewById(ResourceUtils.getResourceId(this, "back"));
+		imBack = findViewById(ResourceUtils.getResourceId(this, "back"));
 		
-		mTimeoutLayout = (RelativeLayout) findViewById(ResourceUtils.getResourceId(this,"time_out_layout"));
+		mTimeoutLayout = findViewById(ResourceUtils.getResourceId(this,"time_out_layout"));
 		mTimeoutLayout.setOnClickListener(this);
 		imBack.setOnClickListener(this);
 		
-		mListView = (GridView)findViewById(ResourceUtils.getResourceId(this,"bind_list"));
+		mListView = findViewById(ResourceUtils.getResourceId(this,"bind_list"));
 		mListView.setNumColumns(NPUserCenter.instance().isLandScreen()? 2 : 1);
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		getBindAccountList();

@@ -60,8 +60,8 @@ public class HistoryAccountAdapter extends BaseAdapter {
             // adds the row itself.
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext, "ne_sh_select_account_item"), parent, false);
             holder.item = convertView.findViewById(ResourceUtils.getResourceId(mContext,"item"));
-            holder.text = (TextView) convertView.findViewById(ResourceUtils.getResourceId(mContext,"text"));
-            holder.icon = (ImageView) convertView.findViewById(ResourceUtils.getResourceId(mContext,"icon"));
+            holder.text = convertView.findViewById(ResourceUtils.getResourceId(mContext,"text"));
+            holder.icon = convertView.findViewById(ResourceUtils.getResourceId(mContext,"icon"));
             holder.delete = convertView.findViewById(ResourceUtils.getResourceId(mContext,"delete"));
             convertView.setTag(holder);
         } else {

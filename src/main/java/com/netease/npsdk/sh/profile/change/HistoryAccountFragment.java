@@ -2,6 +2,7 @@ package com.netease.npsdk.sh.profile.change;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -13,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.protocol.ProtocolData;
 import com.netease.npsdk.protocol.ProtocolParser;
@@ -63,12 +65,12 @@ public class HistoryAccountFragment extends PageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(),"ne_sh_change_account_fragment"), null);
-        mListView = (GridView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"listview"));
+        mListView = view.findViewById(ResourceUtils.getResourceId(getActivity(),"listview"));
         // Two columns in landscape, one in portrait.
         mListView.setNumColumns(NPUserCenter.instance().isLandScreen() ? 2 : 1);
         // The transparent selector hides the default press highlight.
-        mListView.setSelector(new ColorDrawable(0));
-        mOtherLogin = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"other_login"));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        mOtherLogin = view.findViewById(ResourceUtils.getResourceId(getActivity(),"other_login"));
         mOtherLogin.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
@@ -200,56 +202,56 @@ public class HistoryAccountFragment extends PageFragment {
                                 // response.
                                 UserInfo.setLoginType(mLoginType);
 
-                                handleLoginResult(1, ResourceUtils.getString(mActivity,"toastmsg_user_logined"));
+                                handleLoginResult(LOGIN_SUCCESS, ResourceUtils.getString(mActivity,"toastmsg_user_logined"));
 
                             } else {
                                 // Known codes get a local string. Unknown codes keep the server's
                                 // msg.
                                 switch (loginRespChunk.result) {
-                                    case 10000:
+                                    case NPConst.COMMON_ERROR_CODE_MISSING_PARAMS:
                                         errMsg = ResourceUtils.getString(mActivity,"errormsg_missing_params");
                                         break;
-                                    case 10001:
+                                    case NPConst.COMMON_ERROR_CODE_INVALID_PARAMS:
                                         errMsg = ResourceUtils.getString(mActivity,"errormsg_invalid_params");
                                         break;
-                                    case 20100:
+                                    case NPConst.USER_LOGIN_SESSION_EXPIRE:
                                         errMsg = ResourceUtils.getString(mActivity,"errormsg_session_expire");
                                         break;
-                                    case 20101:
+                                    case NPConst.USER_LOGIN_ACCOUNT_FREEZE:
                                         errMsg = ResourceUtils.getString(mActivity,"errormsg_account_freeze");
                                         break;
-                                    case 20102:
+                                    case NPConst.URS_TOKEN_VALIDATION_FAILED:
                                         errMsg = ResourceUtils.getString(mActivity,"errormsg_validation_failed");
                                         break;
-                                    case 20103:
+                                    case NPConst.URER_BIND_ACCOUNT_INEXISTENT:
                                         errMsg = ResourceUtils.getString(mActivity,"errormsg_account_inexistent");
                                         break;
-                                    case 20104:
+                                    case NPConst.URER_BIND_ACCOUNT_LOGINED:
                                         errMsg = ResourceUtils.getString(mActivity,"errormsg_account_logined");
                                         break;
-                                    case 20105:
+                                    case NPConst.URER_BIND_ACCOUNT_BINDED:
                                         errMsg = ResourceUtils.getString(mActivity,"errormsg_account_binded");
                                         break;
-                                    case 20200:
+                                    case NPConst.USER_LOGIN_SYSTEM_ERROR:
                                         errMsg = ResourceUtils.getString(mActivity,"errormsg_system_error");
                                         break;
 
                                 }
-                                handleLoginResult(2, errMsg);
+                                handleLoginResult(LOGIN_ERROR, errMsg);
 
                             }
 
                         }
                     } catch (ProtocolException e) {
                         e.printStackTrace();
-                        handleLoginResult(3, errMsg);
+                        handleLoginResult(NETWORK_ERROR, errMsg);
                     }
                 } else {
                     // Both failure branches use code 3, which only shows a toast.
                     if (notes != null && notes.equals("networkerror")) {
-                        handleLoginResult(3, ResourceUtils.getString(mActivity,"toastmsg_network_error"));
+                        handleLoginResult(NETWORK_ERROR, ResourceUtils.getString(mActivity,"toastmsg_network_error"));
                     } else {
-                        handleLoginResult(3, errMsg);
+                        handleLoginResult(NETWORK_ERROR, errMsg);
                     }
                 }
             }
@@ -330,8 +332,7 @@ public class HistoryAccountFragment extends PageFragment {
                         break;
                     case 5:
                         String token = AccountUtil.getGuestPwd(mActivity);
-                        String tokenAccount = "";
-                        WelsalixLoginUtils.getInstance().onPageLogin(mActivity, tokenAccount, token, 5);
+                        WelsalixLoginUtils.getInstance().onPageLogin(mActivity, "", token, 5);
                         break;
                     case 7:
                         WeiXinLogin weiXinLogin = new WeiXinLogin();

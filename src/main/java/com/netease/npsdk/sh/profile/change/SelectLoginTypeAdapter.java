@@ -54,9 +54,9 @@ public class SelectLoginTypeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new Holder();
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext, "ne_sh_select_account_item"), parent, false);
-            holder.text = (TextView) convertView.findViewById(ResourceUtils.getResourceId(mContext, "text"));
+            holder.text = convertView.findViewById(ResourceUtils.getResourceId(mContext, "text"));
             holder.item = convertView.findViewById(ResourceUtils.getResourceId(mContext, "item"));
-            holder.icon = (ImageView) convertView.findViewById(ResourceUtils.getResourceId(mContext, "icon"));
+            holder.icon = convertView.findViewById(ResourceUtils.getResourceId(mContext, "icon"));
             holder.delete = convertView.findViewById(ResourceUtils.getResourceId(mContext, "delete"));
             holder.arrow = convertView.findViewById(ResourceUtils.getResourceId(mContext, "arrow"));
             convertView.setTag(holder);

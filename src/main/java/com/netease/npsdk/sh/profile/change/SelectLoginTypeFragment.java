@@ -64,7 +64,7 @@ public class SelectLoginTypeFragment extends PageFragment
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_select_login_type_fragment"), null);
 
-        mListView = (GridView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "listview"));
+        mListView = view.findViewById(ResourceUtils.getResourceId(getActivity(), "listview"));
         // Two columns in landscape, one in portrait.
         mListView.setNumColumns(NPUserCenter.instance().isLandScreen() ? 2 : 1);
         mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));

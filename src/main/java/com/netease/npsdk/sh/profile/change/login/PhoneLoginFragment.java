@@ -28,10 +28,10 @@ public class PhoneLoginFragment extends PageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_change_phone_login"), null);
-        mAccount = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "account"));
+        mAccount = view.findViewById(ResourceUtils.getResourceId(getActivity(), "account"));
         mAccount.setHint(ResourceUtils.getString(getActivity(), "ne_sh_login_type_phone"));
         mAccount.setText(getArguments().getString("account"));
-        mCode = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "code"));
+        mCode = view.findViewById(ResourceUtils.getResourceId(getActivity(), "code"));
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "get_code")).setOnClickListener(this);
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "login")).setOnClickListener(this);
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "password_login")).setOnClickListener(this);

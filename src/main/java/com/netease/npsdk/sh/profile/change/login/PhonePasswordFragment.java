@@ -24,10 +24,10 @@ public class PhonePasswordFragment extends PageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_change_password_login"), null);
-        mAccount = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "account"));
+        mAccount = view.findViewById(ResourceUtils.getResourceId(getActivity(), "account"));
         mAccount.setHint(ResourceUtils.getString(getActivity(), mAccountHint));
         mAccount.setText(getArguments().getString("account"));
-        mPassword = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "password"));
+        mPassword = view.findViewById(ResourceUtils.getResourceId(getActivity(), "password"));
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "login")).setOnClickListener(this);
         return view;
     }

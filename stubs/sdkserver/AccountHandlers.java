@@ -3,6 +3,7 @@
  */
 package sdkserver;
 
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.utils.PacketWriter;
 
@@ -13,9 +14,8 @@ import org.json.JSONObject;
  * Answers the account requests of ComReq with the layouts in NPSdkProtocol.
  */
 final class AccountHandlers {
-    /** NPConst.USER_LOGIN_SESSION_EXPIRE and URS_TOKEN_VALIDATION_FAILED. */
-    static final int SESSION_EXPIRE = 20100;
-    private static final int TOKEN_VALIDATION_FAILED = 20102;
+    static final int SESSION_EXPIRE = NPConst.USER_LOGIN_SESSION_EXPIRE;
+    private static final int TOKEN_VALIDATION_FAILED = NPConst.URS_TOKEN_VALIDATION_FAILED;
     private static final int RESEND_SECONDS = 60;
     private static final long SESSION_MILLIS = 30L * 24 * 3600 * 1000;
     /** Types that GET_BOUND_ACCOUNT lists: phone, email, WeChat, Facebook, Google. */

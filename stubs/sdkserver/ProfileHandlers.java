@@ -4,6 +4,8 @@
  */
 package sdkserver;
 
+import com.netease.npsdk.base.NPConst;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,8 +18,8 @@ import java.util.List;
  * {"status":200,...} or a refusal {"status":code,"message":...}; an unknown session is refused.
  */
 final class ProfileHandlers {
-    /** NPConst.URER_BIND_ACCOUNT_BINDED: the third-party account belongs to another user. */
-    private static final int ACCOUNT_BINDED = 20105;
+    /** The third-party account belongs to another user. */
+    private static final int ACCOUNT_BINDED = NPConst.URER_BIND_ACCOUNT_BINDED;
     private static final String AVATAR_URL = "http://api.qa.example/payserver/bs/avatars/";
     private static final List<String> AVATARS = Arrays.asList(AVATAR_URL + "1.png", AVATAR_URL + "2.png", AVATAR_URL + "3.png");
 
@@ -73,7 +75,7 @@ final class ProfileHandlers {
             throws JSONException {
         String nickname = body.optString("nickname").trim();
         if (nickname.isEmpty()) {
-            return answer(10000, "nickname missing");
+            return answer(NPConst.COMMON_ERROR_CODE_MISSING_PARAMS, "nickname missing");
         }
         user.name = nickname;
         user.avatar = body.optString("avatar");

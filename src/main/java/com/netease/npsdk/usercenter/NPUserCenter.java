@@ -215,7 +215,7 @@ public class NPUserCenter implements UserManager{
 			filter.addAction("ChangeUser_" + IUtils.getMiddleAppid());
 			filter.addAction("ResetPwd_" + IUtils.getMiddleAppid());
 			filter.addAction("BindAccount_" + IUtils.getMiddleAppid());
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				// From API 33 the receiver is registered as not exported, so only broadcasts from
 				// this app reach it.
 				mApplictionContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -424,8 +424,7 @@ public class NPUserCenter implements UserManager{
 				invokeBindListener(false, "bind_failure");
 			} else {
 				HasWelsalixAccountReqChunk reqChunk = new HasWelsalixAccountReqChunk(UserInfo.getSessionId());
-				ComReq cq = new ComReq();
-				cq.request(mApplictionContext, 1, false, reqChunk,
+				new ComReq().request(mApplictionContext, 1, false, reqChunk,
 						NPSdkProtocol.HAS_WELSALIX_ACCOUNT_REQ, NPSdkProtocol.HAS_WELSALIX_ACCOUNT_RESP, new IHttpListener() {
 
 					@Override
@@ -521,7 +520,7 @@ public class NPUserCenter implements UserManager{
 		if (!IUtils.getLoginFlag()) {
 			Toast.makeText(activity, ResourceUtils.getString(activity, "toastmsg_user_notlogin"), Toast.LENGTH_SHORT).show();
 		} else {
-			LogoutProtocol mLogoutProtocol = new LogoutProtocol(activity, null);
+			new LogoutProtocol(activity, null);
 			if (brTag) {
 				brTag = false;
 				if (broadcastReceiver != null) {
@@ -554,7 +553,7 @@ public class NPUserCenter implements UserManager{
 	 * 退出NPSDK
 	 */
 	@Override
-	public void exit(Activity paramActivity) {
+	public void exit(Activity activity) {
 	}
 
 	@Override
@@ -611,10 +610,10 @@ public class NPUserCenter implements UserManager{
 								 final NPRealNameRegListener listener) {
 		if (!IUtils.getLoginFlag()) {
 			Toast.makeText(activity, ResourceUtils.getString(activity, "toastmsg_user_notlogin"), Toast.LENGTH_SHORT).show();
-		} else if (UserInfo.getVerified() == 1) {
+		} else if (UserInfo.getVerified() == UserInfo.REAL_NAME_SUCCESS) {
 			Toast.makeText(activity, ResourceUtils.getString(activity, "toastmsg_have_realname"), Toast.LENGTH_SHORT).show();
 		} else {
-			RealNameRegProtocol realNameRegProtocol = new RealNameRegProtocol(activity, name, mobileNum, IDNum, listener);
+			new RealNameRegProtocol(activity, name, mobileNum, IDNum, listener);
 		}
 
 	}
@@ -651,7 +650,7 @@ public class NPUserCenter implements UserManager{
 			Toast.makeText(activity, ResourceUtils.getString(activity, "toastmsg_user_notlogin"),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			SwitchAccountProtocol mSwitchAccountProtocol = new SwitchAccountProtocol(activity, null);
+			new SwitchAccountProtocol(activity, null);
 			if (brTag) {
 				brTag = false;
 				if (broadcastReceiver != null) {
@@ -712,13 +711,13 @@ public class NPUserCenter implements UserManager{
 		boolean alllow = true;
 		// Below API 23 overlay permission is treated as granted. From 23 on, the result comes from
 		// Settings.canDrawOverlays, called through reflection.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			ClassLoader classLoader = activity.getClassLoader();
-			Object obj = null;
+			Object canDraw = null;
 			try {
 				Class<?> aClass = classLoader.loadClass("android.provider.Settings");
 				Method m = aClass.getDeclaredMethod("canDrawOverlays", Context.class);
-				obj = m.invoke(aClass,activity);
+				canDraw = m.invoke(aClass,activity);
 
 			} catch ( ClassNotFoundException e) {
 				e.printStackTrace();
@@ -731,7 +730,7 @@ public class NPUserCenter implements UserManager{
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 			}
-			alllow = (Boolean)obj;
+			alllow = (Boolean)canDraw;
 		}
 
 		return alllow;

@@ -40,8 +40,7 @@ public class VerifyCodeProtocol {
 		w.writeU8(type);
 		w.writeUTF8WithULEB128Length(account);
 
-		ComReq cq = new ComReq();
-		cq.request(activity, 1, false, w, NPSdkProtocol.GET_VERIFY_CODE_REQ, NPSdkProtocol.GET_VERIFY_CODE_RESP, new IHttpListener() {
+		new ComReq().request(activity, 1, false, w, NPSdkProtocol.GET_VERIFY_CODE_REQ, NPSdkProtocol.GET_VERIFY_CODE_RESP, new IHttpListener() {
 			@Override
 			public void response(boolean result, IPR r, String rsp) {
 				loadingDialog.dismiss();

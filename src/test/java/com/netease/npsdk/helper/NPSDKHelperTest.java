@@ -224,7 +224,7 @@ public class NPSDKHelperTest {
         assertTrue(closed.isFinishing());
 
         NeWebViewActivity web = Robolectric.buildActivity(NeWebViewActivity.class, page[0]).setup().get();
-        WebView webView = (WebView) web.findViewById(ResourceUtils.getResourceId(web, "web"));
+        WebView webView = web.findViewById(ResourceUtils.getResourceId(web, "web"));
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("template=4"));
         ((NeWebViewActivity.JSBridge) shadowOf(webView).getJavascriptInterface("npsdk")).callNative(NPConst.WX_BIND_SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();

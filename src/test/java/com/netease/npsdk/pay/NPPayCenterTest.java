@@ -20,6 +20,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.base.OrderInfo;
+import com.netease.npsdk.base.PayConst;
 import com.netease.npsdk.helper.NPPayInfo;
 import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.pay.channel.webpay.APaymentJSAPI;
@@ -152,7 +153,7 @@ public class NPPayCenterTest {
     public void googlePlayPaidPurchaseIsVerifiedAndConsumedUnpaidFails() throws Exception {
         BillingClient.payNext("gem100", Purchase.PurchaseState.PURCHASED);
         shadowOf(activity.getApplication()).clearBroadcastIntents();
-        payWith(12, order("G-1", "gem100"));
+        payWith(PayConst.PAY_TYPE_GOOGLE, order("G-1", "gem100"));
         Robolectric.buildActivity(GooglePayActivity.class, awaitStarted()).setup();
         awaitAnswers("success");
         assertTrue(owned().isEmpty());
@@ -160,7 +161,7 @@ public class NPPayCenterTest {
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(sent -> ("ExitFragment_" + IUtils.getMiddleAppid()).equals(sent.getAction())));
 
-        payWith(12, order("G-2", "gem100"));
+        payWith(PayConst.PAY_TYPE_GOOGLE, order("G-2", "gem100"));
         ActivityController<GooglePayActivity> unpaid = Robolectric.buildActivity(GooglePayActivity.class, awaitStarted()).setup();
         awaitAnswers("success", "fail 3");
         // onDestroy reports the failure again; the order has had its answer.
@@ -171,12 +172,12 @@ public class NPPayCenterTest {
 
     @Test
     public void weChatPayFailsUnpaidAndSucceedsPaid() throws Exception {
-        payWith(5, order("W-1", "gem100"));
+        payWith(PayConst.PAY_TYPE_WX, order("W-1", "gem100"));
         Robolectric.buildActivity(WXPayEntryActivity.class, awaitStarted()).setup();
         awaitAnswers("fail 3");
 
         WXAPIFactory.payNext();
-        payWith(5, order("W-2", "gem100"));
+        payWith(PayConst.PAY_TYPE_WX, order("W-2", "gem100"));
         Robolectric.buildActivity(WXPayEntryActivity.class, awaitStarted()).setup();
         awaitAnswers("fail 3", "success");
     }
@@ -187,19 +188,19 @@ public class NPPayCenterTest {
         GoogleConfigs.getInstance(activity).addOerderInfo(new OrderInfo(order("G-9", "gem100")).toOrderJson());
         NPPayInfo free = order("W-3", "gem100");
         free.setTotalFee(0);
-        payWith(5, free);
+        payWith(PayConst.PAY_TYPE_WX, free);
         awaitAnswers("fail " + NPConst.PAY_WECHAT_PREPAY_FAIL);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void smart2PayFailureFailsWithCode3() throws Exception {
-        payWith(1001, order("S-1", "gem100"));
+        payWith(PayConst.SMART2_ALIPAY, order("S-1", "gem100"));
         Robolectric.buildActivity(NeSmart2PayActivity.class, awaitStarted()).setup();
         awaitAnswers("fail 3");
 
         PaymentManager.payNext();
-        payWith(1001, order("S-2", "gem100"));
+        payWith(PayConst.SMART2_ALIPAY, order("S-2", "gem100"));
         Robolectric.buildActivity(NeSmart2PayActivity.class, awaitStarted()).setup();
         awaitAnswers("fail 3", "success");
     }
@@ -224,18 +225,18 @@ public class NPPayCenterTest {
 
     @Test
     public void webPayMapsThePageStatusWhenTheKeyIsGood() throws Exception {
-        payWith(14, order("P-1", "gem100"));
+        payWith(PayConst.PAY_TYPE_GASH, order("P-1", "gem100"));
         APaymentJSAPI page = awaitPage("P-1");
         assertEquals("{\"appid\":\"1208\",\"token\":\"" + UserInfo.getSessionId() + "\"}", page.getConfig("appid,token"));
         page.finish(server.users().webPayKeys.get("P-1"), 0);
         awaitAnswers("success");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        payWith(14, order("P-2", "gem100"));
+        payWith(PayConst.PAY_TYPE_GASH, order("P-2", "gem100"));
         awaitPage("P-2").finish(server.users().webPayKeys.get("P-2"), 1);
         awaitAnswers("success", "fail 2");
 
-        payWith(14, order("P-3", "gem100"));
+        payWith(PayConst.PAY_TYPE_GASH, order("P-3", "gem100"));
         awaitPage("P-3").finish(server.users().webPayKeys.get("P-2"), 0);
         awaitAnswers("success", "fail 2", "fail 3");
     }
@@ -268,7 +269,7 @@ public class NPPayCenterTest {
     @Test
     public void rechargeWalletAndOnStartReissuePaidUnconsumedPurchases() throws Exception {
         BillingClient.addProduct("{\"productId\":\"gem200\",\"type\":\"inapp\",\"price\":\"1.99\"}");
-        payWith(12, order("G-3", "gem200"));
+        payWith(PayConst.PAY_TYPE_GOOGLE, order("G-3", "gem200"));
         Robolectric.buildActivity(GooglePayActivity.class, awaitStarted()).setup();
         awaitAnswers("fail 3");
         // Paid after all (as a pending purchase completes), and one with no order.

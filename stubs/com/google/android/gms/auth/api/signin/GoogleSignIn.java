@@ -24,6 +24,6 @@ public class GoogleSignIn {
     }
 
     public static GoogleSignInAccount accountOf(Intent data) {
-        return data == null ? null : (GoogleSignInAccount) data.getParcelableExtra(EXTRA_ACCOUNT);
+        return data == null ? null : data.getParcelableExtra(EXTRA_ACCOUNT);
     }
 }

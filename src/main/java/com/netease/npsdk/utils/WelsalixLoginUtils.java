@@ -84,8 +84,7 @@ public class WelsalixLoginUtils {
         WelsalixLoginChunkBuilder welsalixLoginChunkBuilder =
                 new WelsalixLoginChunkBuilder(account, credential, type);
 
-        ComReq cq = new ComReq();
-        cq.request(mContext, 1, false, welsalixLoginChunkBuilder,
+        new ComReq().request(mContext, 1, false, welsalixLoginChunkBuilder,
                 NPSdkProtocol.LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
                     @Override
                     public void response(boolean result, IPR reader, String notes) {
@@ -185,8 +184,7 @@ public class WelsalixLoginUtils {
         WelsalixLoginChunkBuilder welsalixLoginChunkBuilder =
                 new WelsalixLoginChunkBuilder(account, credential, type);
 
-        ComReq cq = new ComReq();
-        cq.request(mContext, 1, false, welsalixLoginChunkBuilder,
+        new ComReq().request(mContext, 1, false, welsalixLoginChunkBuilder,
                 NPSdkProtocol.LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
                     @Override
                     public void response(boolean result, IPR reader, String notes) {
@@ -265,8 +263,7 @@ public class WelsalixLoginUtils {
         WelsalixLoginChunkBuilder welsalixLoginChunkBuilder =
                 new WelsalixLoginChunkBuilder(account, credential, type);
 
-        ComReq cq = new ComReq();
-        cq.request(mContext, 1, false, welsalixLoginChunkBuilder,
+        new ComReq().request(mContext, 1, false, welsalixLoginChunkBuilder,
                 NPSdkProtocol.LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
                     @Override
                     public void response(boolean result, IPR reader, String notes) {

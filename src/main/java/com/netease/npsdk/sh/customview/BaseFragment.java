@@ -755,8 +755,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         w.writeU64(userid);
         w.writeUTF8WithULEB128Length(session);
 
-        ComReq cq = new ComReq();
-        cq.request(getActivity(), 1, true, w,
+        new ComReq().request(getActivity(), 1, true, w,
                 NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
 
                     @Override

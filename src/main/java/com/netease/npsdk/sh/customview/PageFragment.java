@@ -470,8 +470,7 @@ public class PageFragment extends DialogFragment implements View.OnClickListener
         // its ULEB128 length.
         w.writeU64(userId);
         w.writeUTF8WithULEB128Length(sessionId);
-        ComReq cq = new ComReq();
-        cq.request(getActivity(), 1, true, w, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
+        new ComReq().request(getActivity(), 1, true, w, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
             @Override
             public void response(boolean success, IPR reader, String msg) {
                 // A page left before the answer came ignores it, as HistoryAccountFragment does.

@@ -62,7 +62,7 @@ public class NeUserPolicyFragment extends BaseFragment {
 
     private void initView(View contentView) {
         LogHelper.log("NeUserProtocolFragment initView");
-        WebView web = (WebView) contentView.findViewById(ResourceUtils.getResourceId(
+        WebView web = contentView.findViewById(ResourceUtils.getResourceId(
                 getActivity(), "web"));
         web.getSettings().setDefaultTextEncodingName("UTF-8");
         web.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -77,7 +77,7 @@ public class NeUserPolicyFragment extends BaseFragment {
             LogHelper.log("web+++++++++1");
             web.loadUrl("file:///android_asset/ne_sh_user_privacy.html");
         }
-        ImageView imIcon=(ImageView)contentView.findViewById(ResourceUtils.getResourceId(getActivity(), "icon"));
+        ImageView imIcon=contentView.findViewById(ResourceUtils.getResourceId(getActivity(), "icon"));
         // Values other than 1 to 7 leave the icon as the layout defines it.
         switch ((int)LoginInfo.isWestern){
             case 1:
@@ -109,10 +109,10 @@ public class NeUserPolicyFragment extends BaseFragment {
                 break;
         }
 
-        btn_agree = (Button) contentView.findViewById(ResourceUtils.getResourceId(
+        btn_agree = contentView.findViewById(ResourceUtils.getResourceId(
                         getActivity(), "btn_agree"));
         btn_agree.setOnClickListener(this);
-        btn_cancle = (Button) contentView.findViewById(ResourceUtils.getResourceId(
+        btn_cancle = contentView.findViewById(ResourceUtils.getResourceId(
                         getActivity(), "btn_cancle"));
         btn_cancle.setOnClickListener(this);
     }

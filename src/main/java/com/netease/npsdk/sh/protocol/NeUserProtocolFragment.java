@@ -59,7 +59,7 @@ public class NeUserProtocolFragment extends BaseFragment implements View.OnClick
 
     private void initView(View contentView) {
         LogHelper.log("NeUserProtocolFragment initView");
-        WebView web = (WebView) contentView.findViewById(ResourceUtils.getResourceId(
+        WebView web = contentView.findViewById(ResourceUtils.getResourceId(
                 getActivity(), "web"));
         web.getSettings().setDefaultTextEncodingName("UTF-8");
         web.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -74,7 +74,7 @@ public class NeUserProtocolFragment extends BaseFragment implements View.OnClick
             LogHelper.log("web+++++++++1");
             web.loadUrl("file:///android_asset/ne_sh_user_protocol.html");
         }
-        ImageView imIcon=(ImageView)contentView.findViewById(ResourceUtils.getResourceId(getActivity(), "icon"));
+        ImageView imIcon=contentView.findViewById(ResourceUtils.getResourceId(getActivity(), "icon"));
         // Same icon mapping; values outside 1 to 7 keep the layout default.
         switch ((int)LoginInfo.isWestern){
             case 1:
@@ -105,10 +105,10 @@ public class NeUserProtocolFragment extends BaseFragment implements View.OnClick
                 imIcon.setVisibility(View.INVISIBLE);
                 break;
         }
-        btn_agree = (Button) contentView.findViewById(ResourceUtils.getResourceId(
+        btn_agree = contentView.findViewById(ResourceUtils.getResourceId(
                 getActivity(), "btn_agree"));
         btn_agree.setOnClickListener(this);
-        btn_cancle = (Button) contentView.findViewById(ResourceUtils.getResourceId(
+        btn_cancle = contentView.findViewById(ResourceUtils.getResourceId(
                 getActivity(), "btn_cancle"));
         btn_cancle.setOnClickListener(this);
     }

@@ -127,8 +127,7 @@ public class AutoLoginTokenFragment extends BaseFragment {
 		writer.writeU64(userid);
 		writer.writeUTF8WithULEB128Length(session);
 
-		ComReq comReq = new ComReq();
-		comReq.request(mContext, 1, true, writer, NPSdkProtocol.AUTO_LOGIN_REQ,
+		new ComReq().request(mContext, 1, true, writer, NPSdkProtocol.AUTO_LOGIN_REQ,
 				NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
 					@Override
 					public void response(boolean result, IPR resp, String notes) {

@@ -96,7 +96,7 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
     public void CheckAndRequestPermissions(String[] permission, int requestCode) {
         // Runtime permissions exist from API 23. Earlier versions grant them at install, so there
         // is nothing to request.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -155,9 +155,7 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
     public boolean GetData() {
         SharedPreferences sharedPreferences = getSharedPreferences("user",MODE_PRIVATE);
         // Returns false when nothing has been saved yet.
-        Boolean isRequestPermission = sharedPreferences.getBoolean("isRequestPermission", false);
-
-        return isRequestPermission;
+        return sharedPreferences.getBoolean("isRequestPermission", false);
     }
 
     @Override
@@ -311,9 +309,7 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
     public String GetRegion()
     {
         // This is the region of the device's default locale, not of the SIM or network.
-        Locale l = Locale.getDefault();
-        String countryStr = l.getCountry();
-        return countryStr;
+        return Locale.getDefault().getCountry();
     }
 
     public void ClearNotification()
@@ -331,11 +327,10 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
 
     public void ShowNPWebView(String url, String bgHexColor, boolean isShowTitle)
     {
-        WelsalixTool.BuilderWebView webView = new WelsalixTool.BuilderWebView(this);
-        webView.setNavigationColor(bgHexColor);
-        webView.setTitleEnable(isShowTitle);
-        WelsalixTool welsalixTool = webView.create();
-        welsalixTool.show(url,null);
+        WelsalixTool.BuilderWebView builder = new WelsalixTool.BuilderWebView(this);
+        builder.setNavigationColor(bgHexColor);
+        builder.setTitleEnable(isShowTitle);
+        builder.create().show(url,null);
     }
 
     /**
@@ -695,8 +690,8 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
      * index's asset folder. For "AssetBundles/assetbundlebuildin.index" that folder is
      * "AssetBundles". The method returns at once, and copying runs on mThreadPool.
      */
-    public void unzip(String filenameOBB, final String outputPath, final String versionFilePath, final String gameObjectName, final String callbackFunc) throws IOException {
-        Log.d("unzip", "开始拷贝:" + filenameOBB + " 目标：" + outputPath);
+    public void unzip(String indexPath, final String outputPath, final String versionFilePath, final String gameObjectName, final String callbackFunc) throws IOException {
+        Log.d("unzip", "开始拷贝:" + indexPath + " 目标：" + outputPath);
 
         createDirectoryIfNeeded(outputPath);
 
@@ -710,16 +705,16 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
                 try {
                     List<String> fileNames = new ArrayList<>();
                     int listSize = 0;
-                    fileNames.add(filenameOBB.substring(filenameOBB.lastIndexOf("/") + 1));
+                    fileNames.add(indexPath.substring(indexPath.lastIndexOf("/") + 1));
 
                     BufferedReader bufferedReader = null;
                     try {
                         String line;
-                        bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open(filenameOBB)));
+                        bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open(indexPath)));
                         while ((line = bufferedReader.readLine()) != null) {
-                            String[] s = line.split("\t");
-                            if (s.length > 0) {
-                                fileNames.add(s[0]);
+                            String[] columns = line.split("\t");
+                            if (columns.length > 0) {
+                                fileNames.add(columns[0]);
                             }
                         }
                     } catch (IOException e) {
@@ -736,25 +731,25 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
                         }
                     }
 
-                    String filenameOBB2 = filenameOBB.substring(0, filenameOBB.lastIndexOf("/"));
+                    String indexFolder = indexPath.substring(0, indexPath.lastIndexOf("/"));
                     listSize = fileNames.size();
                     for (int i = 0; i < fileNames.size(); ++i) {
                         String file = fileNames.get(i);
                         InputStream input = null;
                         try {
-                            input = getAssets().open(filenameOBB2 + File.separator + file);
-                            File file2 = new File(outputPath + File.separator + file);
-                            if (file2.exists()) {
-                                file2.delete();
+                            input = getAssets().open(indexFolder + File.separator + file);
+                            File outFile = new File(outputPath + File.separator + file);
+                            if (outFile.exists()) {
+                                outFile.delete();
                             }
 
-                            File file3 = new File(file2.getParent());
-                            if (!file3.exists()) {
-                                file3.mkdirs();
+                            File parentDir = new File(outFile.getParent());
+                            if (!parentDir.exists()) {
+                                parentDir.mkdirs();
                             }
 
-                            file2.createNewFile();
-                            FileOutputStream out = new FileOutputStream(file2);
+                            outFile.createNewFile();
+                            FileOutputStream out = new FileOutputStream(outFile);
                             int len;
                             byte[] buffer = new byte[1024];
                             while ((len = input.read(buffer)) != -1) {
@@ -798,7 +793,7 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
     {
         boolean bRet = false;
         // On Android File.separator is "/", which is the separator asset paths use.
-        String filenameOBB = "AssetBundles" + File.separator+"assetbundlebuildin.index";
+        String indexPath = "AssetBundles" + File.separator+"assetbundlebuildin.index";
         try {
             boolean bFind = false;
             AssetManager assetManager = getApplicationContext().getAssets();
@@ -831,14 +826,14 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
                     if(!fileDirectory.exists()) {
                         fileDirectory.mkdirs();
 
-                        unzip(filenameOBB, fileDirectory.getAbsolutePath(), versionFilePath, gameObjectName, callbackFunc);
+                        unzip(indexPath, fileDirectory.getAbsolutePath(), versionFilePath, gameObjectName, callbackFunc);
 
                         return true;
                     }
                     else {
                         if(fileDirectory.listFiles() == null) {
                             //需要unzip
-                            unzip(filenameOBB, fileDirectory.getAbsolutePath(), versionFilePath, gameObjectName, callbackFunc);
+                            unzip(indexPath, fileDirectory.getAbsolutePath(), versionFilePath, gameObjectName, callbackFunc);
                             return true;
                         }
 
@@ -846,7 +841,7 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
                         if(!newFile.exists()) {
                             Log.d("CopyPatchFiles", versionFilePath + "不存在，所以判断，这个版本还未解压或者被删除");
                             fileDirectory.delete();
-                            unzip(filenameOBB, fileDirectory.getAbsolutePath(), versionFilePath, gameObjectName, callbackFunc);
+                            unzip(indexPath, fileDirectory.getAbsolutePath(), versionFilePath, gameObjectName, callbackFunc);
                             return true;
                         }
                     }

@@ -96,9 +96,9 @@ public class BolrendWebView extends BaseActivity {
     private void initView() {
 
         mPhotoUtils = new WelsalixPhotoUtils();
-        mWebView = (WebView) findViewById(R.id.web);
-        tvTitle = (TextView) findViewById(R.id.title);
-        btnBack = (ImageView) findViewById(R.id.bt_back);
+        mWebView = findViewById(R.id.web);
+        tvTitle = findViewById(R.id.title);
+        btnBack = findViewById(R.id.bt_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class BolrendWebView extends BaseActivity {
                 }
             }
         });
-        btnClose = (RelativeLayout) findViewById(R.id.bt_close);
+        btnClose = findViewById(R.id.bt_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class BolrendWebView extends BaseActivity {
             }
         });
 
-        rlNavigationBar = (RelativeLayout) findViewById(R.id.navigation_bar);
+        rlNavigationBar = findViewById(R.id.navigation_bar);
 
         switch (mScreenOrientation) {
             case PORTRAIT:

@@ -100,8 +100,7 @@ public class WelsalixLoadingDialog extends Dialog {
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setStartOffset(0);
         rotateAnimation.setDuration(1000);
-        LinearInterpolator lir = new LinearInterpolator();
-        animationSet.setInterpolator(lir);
+        animationSet.setInterpolator(new LinearInterpolator());
         animationSet.addAnimation(rotateAnimation);
     }
 

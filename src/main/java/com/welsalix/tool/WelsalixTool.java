@@ -42,7 +42,7 @@ public class WelsalixTool {
         isBackEnable = builder.isBackEnable;
     }
 
-    public void show(String mUrl, WebViewCallBack callBack) {
+    public void show(String url, WebViewCallBack callBack) {
 
         // Every setting travels as an Intent extra, so these keys must match the ones
         // BolrendWebView reads. The enums are Serializable, which lets them be passed this way.
@@ -54,7 +54,7 @@ public class WelsalixTool {
         intent.putExtra("mNavigationBarColor", mNavigationBarColor);
         intent.putExtra("mTypeOfLink", mLinkStyle);
         intent.putExtra("isShowTitle", isShowTitle);
-        intent.putExtra("Url", mUrl);
+        intent.putExtra("Url", url);
         // Starting an activity from a non-Activity Context without FLAG_ACTIVITY_NEW_TASK is
         // rejected on most Android versions, so mContext should be an Activity.
         mContext.startActivity(intent);

@@ -111,25 +111,22 @@ public class NativeLibraryLoader {
             // Up to five attempts to write the file, with each failed create or copy moving to the
             // next attempt. If all fail, the partial file is deleted and the method returns.
             for (int attempt = 0; attempt < MAX_ATTEMPTS; attempt++) {
-                InputStream fication = null;
+                InputStream libraryReader = null;
                 ZipEntry libraryEntry = null;
                 OutputStream libraryWriter = null;
                 String entryPath;
                 // Look up the library under the device's supported ABIs
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ||
                     Build.SUPPORTED_ABIS.length <= 0) {
-                    String abiName;
-                    abiName = Build.CPU_ABI;
-                    String abiPath = "lib/" + abiName + "/";
+                    String abiPath = "lib/" + Build.CPU_ABI + "/";
                     entryPath = abiPath +
                                 System.mapLibraryName(libraryName);
                     libraryEntry = apkFile.getEntry(entryPath);
                 } else {
                     entryPath = null;
-                    String[] arrayOfString = Build.SUPPORTED_ABIS;
                     // ABIs are listed in preference order, so the first match wins, for example
                     // arm64-v8a before armeabi-v7a.
-                    for (String abi : arrayOfString) {
+                    for (String abi : Build.SUPPORTED_ABIS) {
                         String abiPath = "lib/" + abi + "/";
                         entryPath = abiPath +
                                     System.mapLibraryName(libraryName);
@@ -157,15 +154,15 @@ public class NativeLibraryLoader {
                     if (!libraryFile.createNewFile()) {
                         continue;
                     }
-                    fication = apkFile.getInputStream(libraryEntry);
+                    libraryReader = apkFile.getInputStream(libraryEntry);
                     libraryWriter = new FileOutputStream(libraryFile);
-                    copyStream(fication, libraryWriter);
+                    copyStream(libraryReader, libraryWriter);
                 } catch (FileNotFoundException e) {
                     continue;
                 } catch (IOException ignored) {
                     continue;
                 } finally {
-                    closeQuietly(fication);
+                    closeQuietly(libraryReader);
                     closeQuietly(libraryWriter);
                 }
                 // The file ends up readable and executable by everyone, and writable by the owner

@@ -70,23 +70,23 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
     @SuppressLint("NewApi")
     private void initView() {
-        llPayChannel = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "sdk_pay_button"));
-        llPayLoading = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "pay_loading"));
-        llPaySuccess = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "pay_success"));
-        llPayFialed = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "pay_failed"));
+        llPayChannel = findViewById(ResourceUtils.getResourceId(this, "sdk_pay_button"));
+        llPayLoading = findViewById(ResourceUtils.getResourceId(this, "pay_loading"));
+        llPaySuccess = findViewById(ResourceUtils.getResourceId(this, "pay_success"));
+        llPayFialed = findViewById(ResourceUtils.getResourceId(this, "pay_failed"));
 
-        btnBackGame = (Button) findViewById(ResourceUtils.getResourceId(this, "back_game"));
-        btnPaySuccessBackGame = (Button) findViewById(ResourceUtils.getResourceId(this, "pay_success_back_game"));
-        btnPayFailedBackGame = (Button) findViewById(ResourceUtils.getResourceId(this, "pay_failed_back_game"));
+        btnBackGame = findViewById(ResourceUtils.getResourceId(this, "back_game"));
+        btnPaySuccessBackGame = findViewById(ResourceUtils.getResourceId(this, "pay_success_back_game"));
+        btnPayFailedBackGame = findViewById(ResourceUtils.getResourceId(this, "pay_failed_back_game"));
 
-        tvPayAmount = (TextView) findViewById(ResourceUtils.getResourceId(this, "pay_amount"));
+        tvPayAmount = findViewById(ResourceUtils.getResourceId(this, "pay_amount"));
 
-        ivGameIcon = (ImageView) findViewById(ResourceUtils.getResourceId(this, "game_icon"));
+        ivGameIcon = findViewById(ResourceUtils.getResourceId(this, "game_icon"));
 
-        ivBack = (ImageView) findViewById(ResourceUtils.getResourceId(this, "back"));
+        ivBack = findViewById(ResourceUtils.getResourceId(this, "back"));
 
-        tvGameName = (TextView) findViewById(ResourceUtils.getResourceId(this, "game_name"));
-        tvProductName=(TextView) findViewById(ResourceUtils.getResourceId(this, "product_name"));
+        tvGameName = findViewById(ResourceUtils.getResourceId(this, "game_name"));
+        tvProductName=findViewById(ResourceUtils.getResourceId(this, "product_name"));
 
         btnBackGame.setOnClickListener(this);
         btnPaySuccessBackGame.setOnClickListener(this);
